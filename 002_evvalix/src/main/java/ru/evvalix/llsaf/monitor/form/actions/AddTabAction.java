@@ -1,0 +1,28 @@
+package ru.evvalix.llsaf.monitor.form.actions;
+
+import java.awt.event.KeyEvent;
+
+import ru.evvalix.llsaf.monitor.form.panels.VehicleTabbedPane;
+
+/**
+ * Действие "Добавить вкладку"
+ */
+public class AddTabAction extends BasicAction {
+
+    /**
+     * Kept for doAction, which currently does nothing.
+     */
+    private VehicleTabbedPane tabbedPane;
+
+    /**
+     * Bound to F7.
+     */
+    public AddTabAction(VehicleTabbedPane tPane) {
+        super("Add tab", KeyEvent.VK_F7);
+        tabbedPane = tPane;
+    }
+
+    @Override
+    public void doAction() {
+    }
+}

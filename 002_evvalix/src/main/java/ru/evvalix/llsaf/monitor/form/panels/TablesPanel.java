@@ -1,0 +1,45 @@
+package ru.evvalix.llsaf.monitor.form.panels;
+
+import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
+import ru.evvalix.llsaf.monitor.util.LanguageFile;
+import ru.evvalix.llsaf.monitor.util.PropertyFile;
+
+/**
+ * Placeholder panel: every mode method is a no-op, so switching modes never changes it.
+ */
+public class TablesPanel extends BasicPanel
+{
+
+
+    public TablesPanel(PropertyFile propertyFile, LanguageFile languageFile)
+    {
+        super(propertyFile, languageFile);
+    }
+
+    public void setConnectedMode(BasicMessage msg)
+    {
+    }
+
+    public void setConnectingMode()
+    {
+
+    }
+
+    public void setInitErrorMode()
+    {
+        
+    }
+
+    public void setCaptions()
+    {
+      
+    }
+
+ 
+
+    protected void setBootloaderMode()
+    {
+        
+    }
+
+}

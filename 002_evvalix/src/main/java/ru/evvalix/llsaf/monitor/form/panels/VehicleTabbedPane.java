@@ -1,0 +1,303 @@
+package ru.evvalix.llsaf.monitor.form.panels;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.util.Date;
+
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.table.DefaultTableModel;
+
+import ru.evvalix.llsaf.monitor.form.MainForm;
+import ru.evvalix.llsaf.monitor.io.OutputSignalType;
+import ru.evvalix.llsaf.monitor.util.CalibrationTable;
+import ru.evvalix.llsaf.monitor.util.LanguageFile;
+import ru.evvalix.llsaf.monitor.util.PropertyFile;
+
+/**
+ * Tab strip holding the calibration table panels; at most five tabs are created, because addTable
+ * stops once five components exist.
+ */
+public class VehicleTabbedPane extends JTabbedPane {
+
+    private MainForm par;
+    private VehicleDetailsPanel vdp;
+    private OutputSignalType currentOutputSignalType;
+    private double maxValue;
+    private double minValue;
+    private JLabel lOutputSignalType = new JLabel();
+    private PropertyFile propertyFile;
+    private LanguageFile languageFile;
+
+    public VehicleTabbedPane(MainForm par, PropertyFile propertyFile, LanguageFile languageFile) {
+        super();
+        this.propertyFile = propertyFile;
+        this.languageFile = languageFile;
+        this.par = par;
+        vdp = new VehicleDetailsPanel(propertyFile, languageFile);
+        vdp.setDate(new Date());
+        // Starts with one table whose first row is volume 0 and code 0, so a fresh pane is never
+        // empty.
+        addTable(0,0);
+
+        this.setSelectedIndex(0);
+        this.currentOutputSignalType = OutputSignalType.OFF;
+        // The default range is 0 to 4095 with the output signal off, until changeOutputSignalType
+        // supplies real limits.
+        maxValue = 4095;
+        minValue = 0;
+        refreshOutputSignalInfo();
+    }
+
+    private void refreshOutputSignalInfo() {
+        lOutputSignalType.setText("<html><b>output</b>=" + currentOutputSignalType + ";" + "<br /><b>min</b>=" + minValue + "; <b>max</b>=" + maxValue + "");
+        repaint();
+    }
+
+    /**
+     * Stores the new signal type and range, then passes them on to every calibration tab so the
+     * label and the tables stay in step.
+     */
+    public void changeOutputSignalType(OutputSignalType outputSignalType, double maxValue, double minValue) {
+        this.currentOutputSignalType = outputSignalType;
+        this.maxValue = maxValue;
+        this.minValue = minValue;
+        for (Component component : this.getComponents()) {
+            if (component instanceof CalibrationTablePanel) {
+                CalibrationTablePanel calibrationTablePanel = (CalibrationTablePanel) component;
+                calibrationTablePanel.changeOutputSignalType(outputSignalType, maxValue, minValue);
+            }
+        }
+        refreshOutputSignalInfo();
+    }
+
+    public void addTable() {
+        int idx = this.getComponentCount();
+        // Five tabs is the limit; the call does nothing when it is reached.
+        if (idx > 4) {
+            return;
+        }
+        add(par.getLanguageFile().getProperty("0111", "###"), new CalibrationTablePanel(par, idx, propertyFile, languageFile) {
+
+            @Override
+            public void addValue() {
+                double l = 0d;
+                int rowCount = getModel().getRowCount();
+                if (rowCount >= 2) {
+                    double lastValue = Double.parseDouble((String) (getModel().getValueAt(rowCount - 1, 0)));
+                    double pastValue = Double.parseDouble((String) (getModel().getValueAt(rowCount - 2, 0)));
+                    // Extrapolates linearly from the last two volumes; for example 10 and 15 give
+                    // 20.
+                    l = lastValue - pastValue + lastValue;
+
+                } else if (rowCount == 1) {
+                    double value = Double.parseDouble((String) (getModel().getValueAt(rowCount - 1, 0)));
+                    // With a single row the next volume is double the last; for example 7 gives
+                    // 14.
+                    l = value * 2;
+                }
+                // The level is rounded to two decimals only when sync is on; otherwise the new row
+                // gets 0.
+                double level = (par.getSyncValue()) ? roundResult(par.getLevel(),100) : 0;
+        		this.addRow(Math.abs(l), level);
+            }
+        });
+        this.setSelectedIndex(getComponentCount() - 1);
+    }
+
+    /**
+     * Rounds to 1/par precision; with par 100, 3.14159 becomes 3.14.
+     */
+    private double roundResult(double l, int par) {
+        l = l * par;
+        double i2 = (Math.round(l));
+        return (i2 + 0) / par;
+    }
+
+    public void addTable(double volume, double code) {
+        int idx = this.getComponentCount();
+        if (idx > 4) {
+            return;
+        }
+
+        CalibrationTablePanel calibrationTablePanel = new CalibrationTablePanel(par, idx, propertyFile, languageFile) {
+
+            @Override
+            public void addValue() {
+                // Same extrapolation as in addTable(), but a volume that cannot be parsed counts
+                // as 0, so one bad cell does not stop a row being added.
+                double l = 0d;
+                int rowCount = getModel().getRowCount();
+                if (rowCount >= 2) {
+                    double lastValue;
+                    try {
+                        lastValue = Double.parseDouble((String) (getModel().getValueAt(rowCount - 1, 0)));
+                    } catch (NumberFormatException e) {
+                        lastValue = 0;
+                    }
+                    double pastValue;
+                    try {
+                        pastValue = Double.parseDouble((String) (getModel().getValueAt(rowCount - 2, 0)));
+                    } catch (NumberFormatException e) {
+                        pastValue = 0;
+                    }
+                    l = lastValue - pastValue + lastValue;
+                } else if (rowCount == 1) {
+                    try {
+                        double value = Double.parseDouble((String) (getModel().getValueAt(rowCount - 1, 0)));
+                        l = value * 2;
+                    } catch (NumberFormatException e) {
+                        l = 0;
+                    }
+                }
+            	double level = (par.getSyncValue()) ? roundResult(par.getLevel(),100) : 0;
+            	// Math.abs keeps the proposed volume non-negative when the extrapolation goes
+            	// below zero.
+            	this.addRow(Math.abs(l), level);
+            }
+        };
+        // The first row must be added before the panel goes into the tab strip.
+        calibrationTablePanel.addRow(volume, code);
+        add(par.getLanguageFile().getProperty("0111", "###"), calibrationTablePanel);
+        // Refreshes the table count shown in the details panel after the tab is added.
+        setTableCount();
+        this.setSelectedIndex(getComponentCount() - 1);
+    }
+
+    public void deleteTable() {
+        Component currentComp = getSelectedComponent();
+        // Deletes only a calibration tab, and only while more than two components remain, so at
+        // least two tabs always stay.
+        if (currentComp instanceof CalibrationTablePanel && getComponentCount() > 2) {
+            this.remove(getSelectedComponent());
+            
+            // Renumbering begins at tab 1 and checks the removed component, not the tab at index
+            // i.
+            for (int i = 1; i < getComponentCount(); i++) {
+                if (currentComp instanceof CalibrationTablePanel) {
+                    setTitleAt(i, par.getLanguageFile().getProperty("0111", "###"));
+                    CalibrationTablePanel calibrationTablePanel = (CalibrationTablePanel) currentComp;
+                    calibrationTablePanel.setSensorNmb(i);
+                }
+            }
+            setTableCount();
+        }
+    }
+
+    public MainForm getPar() {
+        return par;
+    }
+
+    /**
+     * Checks every tab first and writes only after all tabs pass; a non-calibration tab or a
+     * failed check throws before the file is created.
+     */
+    public boolean saveToFile(File file) throws IOException, Exception {
+        for (int i = 0; i < getComponentCount(); i++) {
+            Component cmp = getComponentAt(i);
+            if (cmp instanceof CalibrationTablePanel) {
+            	CalibrationTablePanel ct = (CalibrationTablePanel) cmp;
+                try {
+                switch(ct.checkTable()) {
+                case 1:
+                    throw new Exception(par.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + par.getLanguageFile().getProperty("0084", "###"));
+                case 2:
+                    throw new Exception(par.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + par.getLanguageFile().getProperty("0085", "###"));
+                }
+                }catch(NumberFormatException ex) {
+                    // Shows the text of the parse error from its first double quote onward, which
+                    // is where the value that failed to parse starts.
+                    par.showMessage(par.getLanguageFile().getProperty("0087", "###") + ": "
+                            + ex.getMessage().substring(ex.getMessage().indexOf("\"")));
+                    return false;
+                }
+            } else {
+                throw new Exception("Component #" + i + " is not instance of CalibrationTable");
+            }
+        }
+        // The file is written as Cp1251 text, one "volume*10;code;" line per row, with all tables
+        // one after another.
+        OutputStreamWriter fileOutputStream = new OutputStreamWriter(new FileOutputStream(file), "Cp1251");
+        DefaultTableModel tableModel;
+        double tmpInt;
+        for (int i = 0; i < getComponentCount(); i++) {
+            tableModel = ((CalibrationTablePanel) getComponentAt(i)).getModel();
+            for (int j = 0; j < tableModel.getRowCount(); j++) {
+                // Volume is scaled by ten and truncated by the int cast; for example 12.34 is
+                // written as 123.
+                tmpInt = 10 * Double.parseDouble((String) tableModel.getValueAt(j, 0));
+                fileOutputStream.write("" + (int) tmpInt + ";" + (String) tableModel.getValueAt(j, 1) + ";\n");
+            }
+        }
+        fileOutputStream.close();
+        return true;
+    }
+
+    /**
+     * Sorts the table, then returns 1 if two values are equal, or 2 if the codes are not strictly
+     * monotonic in the direction given by the first and last code; otherwise 0.
+     */
+    private int checkTable(CalibrationTable table) {
+        table.sort();
+        if (table.getSize() <= 1) {
+            return 0;
+        }
+        int tmp = table.getValue(0);
+        int val;
+        for (int i = 1; i < table.getSize(); i++) {
+            val = table.getValue(i);
+            if (val == tmp) {
+                return 1;
+            }
+            tmp = val;
+        }
+        // Rising codes must rise strictly. Otherwise they are checked from the end, so each
+        // earlier code must be strictly greater than the one after it.
+        if (table.getCode(0) < table.getCode(table.getSize() - 1)) {
+            tmp = table.getCode(0);
+            int code;
+            for (int i = 1; i < table.getSize(); i++) {
+                code = table.getCode(i);
+                if (code <= tmp) {
+                    return 2;
+                }
+                tmp = code;
+            }
+        } else {
+            tmp = table.getCode(table.getSize() - 1);
+            int code;
+            for (int i = table.getSize() - 2; i >= 0; i--) {
+                code = table.getCode(i);
+                if (code <= tmp) {
+                    return 2;
+                }
+                tmp = code;
+            }
+        }
+        return 0;
+    }
+
+    public void setTableCount() {
+        // The minus one leaves out one component from the reported table count.
+        vdp.setTableCount(getComponentCount() - 1);
+    }
+
+    public int getVehicleId() {
+        return vdp.getVehicleId();
+    }
+
+    public void setCaptions(LanguageFile newCaptions) {
+        languageFile = newCaptions;
+        vdp.setCaptions(newCaptions);
+        for (int i = 0; i < getComponentCount(); i++) {
+            // Every tab gets the same localized title.
+            this.setTitleAt(i, newCaptions.getProperty("0111", "###"));
+            if (this.getComponent(i) instanceof CalibrationTablePanel) {
+                ((CalibrationTablePanel) this.getComponent(i)).setCaptions(newCaptions);
+            }
+        }
+    }
+}
