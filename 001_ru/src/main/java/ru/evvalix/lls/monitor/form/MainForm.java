@@ -34,6 +34,9 @@ import javax.swing.border.EmptyBorder;
 
 import org.slf4j.Logger;
 
+import root.AuthSensorHandler;
+import root.PatchedConnectionSettingsDialog;
+
 import ru.evvalix.lls.monitor.form.actions.AddTabAction;
 import ru.evvalix.lls.monitor.form.actions.BasicActionList;
 import ru.evvalix.lls.monitor.form.actions.LoadVehicleProfileAction;
@@ -45,7 +48,6 @@ import ru.evvalix.lls.monitor.form.actions.SyncOffAction;
 import ru.evvalix.lls.monitor.form.actions.SyncOnAction;
 import ru.evvalix.lls.monitor.form.dialogs.AboutDialog;
 import ru.evvalix.lls.monitor.form.dialogs.AdjustmentDialog;
-import ru.evvalix.lls.monitor.form.dialogs.ConnectionSettingsDialog;
 import ru.evvalix.lls.monitor.form.panels.BasicPanel;
 import ru.evvalix.lls.monitor.form.panels.ButtonsPanel;
 import ru.evvalix.lls.monitor.form.panels.CalibrationTablePanel;
@@ -178,7 +180,7 @@ public class MainForm extends JFrame
         {
             public void actionPerformed(ActionEvent evt) 
             {
-            	ConnectionSettingsDialog.Show(MainForm.this, propertyFile, languageFile);
+            	PatchedConnectionSettingsDialog.Show(MainForm.this, propertyFile, languageFile);
             }
         });
         
@@ -206,7 +208,7 @@ public class MainForm extends JFrame
 
       	final SensorParametersPanel sensorParametersPanel = new SensorParametersPanel(propertyFile, languageFile);
     	final StatusBarPanel statusBarPanel = new StatusBarPanel(propertyFile, languageFile);
-        sensor = new SensorHandler();
+        sensor = new AuthSensorHandler(this);
         sensor.addSensorListener(new SensorListener() 
         {
             public void onInitError(EventObject event) 

@@ -1,3 +1,5 @@
+package root;
+
 import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
 
 import java.awt.Dimension;

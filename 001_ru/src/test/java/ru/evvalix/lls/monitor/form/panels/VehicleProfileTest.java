@@ -1,0 +1,58 @@
+package ru.evvalix.lls.monitor.form.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+import ru.evvalix.lls.monitor.form.MainForm;
+import ru.evvalix.lls.monitor.util.TemperatureProfile;
+
+public class VehicleProfileTest {
+
+    private static String page(int seed) {
+        StringBuilder page = new StringBuilder();
+        for (int i = 0; i < 64; i++) {
+            page.append((char) ((seed + i * 7) & 0xFF));
+        }
+        return page.toString();
+    }
+
+    @Test
+    public void savedProfileLoadsBackIntoTheTabs() throws Exception {
+        MainForm form = new MainForm();
+        VehicleTabbedPane pane = new VehicleTabbedPane(form, form.getPropertyFile(), form.getLanguageFile());
+        CalibrationTablePanel first = (CalibrationTablePanel) pane.getComponentAt(1);
+        first.addRow(10.5, 100);
+        first.addRow(20, 300);
+        pane.addTable(5, 40);
+        ((CalibrationTablePanel) pane.getComponentAt(2)).addRow(15, 90);
+        for (int i = 0; i < 4; i++) {
+            form.getSystemConfiguration().setTemperatureTablePage(i, page(i * 50));
+        }
+        File file = File.createTempFile("vehicle", ".xml");
+        assertTrue(pane.saveToFile(file, form.getSystemConfiguration().getTemperatureProfile()));
+
+        pane.addTable(1, 1);
+        form.getSystemConfiguration().resetTemperatureTables();
+        TemperatureProfile loaded = pane.loadFromFile(file);
+
+        assertNotNull(loaded);
+        assertEquals(page(150), loaded.getPage(3));
+        assertEquals(3, pane.getComponentCount());
+        CalibrationTablePanel table = (CalibrationTablePanel) pane.getComponentAt(1);
+        assertEquals(3, table.getModel().getRowCount());
+        assertEquals("10.5", table.getModel().getValueAt(1, 0));
+        assertEquals("300", table.getModel().getValueAt(2, 1));
+        assertEquals("15.0", ((CalibrationTablePanel) pane.getComponentAt(2)).getModel().getValueAt(1, 0));
+
+        Files.writeString(file.toPath(), "<other/>");
+        assertNull(pane.loadFromFile(file));
+        assertEquals(3, pane.getComponentCount());
+    }
+}
