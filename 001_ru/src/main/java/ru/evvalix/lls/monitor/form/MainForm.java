@@ -595,17 +595,6 @@ public class MainForm extends JFrame
                                     			statusBarPanel.setStartBootloaderMode(sensor.getFirmwareFramesCount());
                                         		sensor.updateFirmware();
                                     		}
-                                    		finally
-                                    		{
-                                    			for(Component comp : mainPanel.getComponents())
-                                            	{
-                                            		if(comp instanceof BasicPanel) 
-                                            			((BasicPanel)comp).setBootloaderModeTS();
-                                            	}
-                                    			
-                                    			statusBarPanel.setStartBootloaderMode(sensor.getFirmwareFramesCount());
-                                        		sensor.updateFirmware();
-                                    		}
 
                                     		// Returns so that the reconnect and passport write
                                     		// below are skipped while flashing.

@@ -1,0 +1,122 @@
+package ru.evvalix.lls.monitor.form;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: finds windows and components, clicks buttons the way a user does, and waits.
+ */
+public class Gui {
+
+    public static <T> T waitFor(String what, Supplier<T> condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < deadline) {
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            pause(50);
+        }
+        StringBuilder windows = new StringBuilder();
+        for (Window window : Window.getWindows()) {
+            if (window.isShowing()) {
+                windows.append(" [").append(window.getClass().getSimpleName()).append(' ')
+                        .append(all(window, AbstractButton.class).stream().map(AbstractButton::getText).toList()).append(']');
+            }
+        }
+        throw new AssertionError("Timed out waiting for " + what + "; showing:" + windows);
+    }
+
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static <T extends Component> List<T> all(Container container, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                found.add(type.cast(component));
+            }
+            if (component instanceof Container) {
+                found.addAll(all((Container) component, type));
+            }
+        }
+        return found;
+    }
+
+    /** The showing dialog that holds a component of the given type, waited for. */
+    public static JDialog dialogWith(Class<? extends Component> type) {
+        return waitFor("a dialog with " + type.getSimpleName(), () -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && !all((JDialog) window, type).isEmpty()) {
+                    return (JDialog) window;
+                }
+            }
+            return null;
+        }, 20000);
+    }
+
+    /** Waits for a message box whose text contains the given text, closes it and returns it. */
+    public static String message(String text) {
+        return waitFor("a message with '" + text + "'", () -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    for (JOptionPane pane : all((JDialog) window, JOptionPane.class)) {
+                        String message = String.valueOf(pane.getMessage());
+                        if (message.contains(text)) {
+                            SwingUtilities.invokeLater(window::dispose);
+                            return message;
+                        }
+                    }
+                }
+            }
+            return null;
+        }, 30000);
+    }
+
+    /** Clicks, on the event thread and without waiting, the button whose text contains text. */
+    public static void click(Container container, String text) {
+        AbstractButton button = waitFor("button " + text, () -> {
+            for (AbstractButton candidate : all(container, AbstractButton.class)) {
+                if (candidate.getText() != null && candidate.getText().contains(text)) {
+                    return candidate;
+                }
+            }
+            return null;
+        }, 10000);
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void onEdt(Runnable runnable) {
+        try {
+            SwingUtilities.invokeAndWait(runnable);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
