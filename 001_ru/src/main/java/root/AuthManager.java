@@ -52,6 +52,20 @@ public class AuthManager {
         }
     }
 
+    /**
+     * For another program's window: the settings come from propertyFile, and stopMonitoring is
+     * that program's to override.
+     */
+    protected AuthManager(PropertyFile propertyFile, ComPortHandler port) {
+        this.propertyFile = propertyFile;
+        if (comPort == null)
+            comPort = port;
+        if (listener == null) {
+            listener = new PasswordListener();
+            comPort.addComPortHandlerListener(listener);
+        }
+    }
+
     private boolean tryAuth(byte[] passwordBytes) {
         try {
             comPort.SendBytes(passwordBytes);

@@ -3,7 +3,7 @@
  * answers the request frames of the programs' own protocol from page memory it keeps while it runs,
  * across reconnections. Reach it through a javax.comm port set to its address (see the README).
  *
- *   java sensorstub.SensorStandIn [tcp-port]        (default 5331)
+ *   java sensorstub.SensorStandIn [tcp-port [analog]]        (default 5331, digital)
  *
  * Its raw count, from which the level is worked out, is what is typed on its standard input: one
  * whole number a line.
@@ -19,6 +19,12 @@
  * After START_BOOTLOADER, or after page 3 is written (the sensor restarts into its bootloader), each
  * firmware frame (a 16-bit big-endian length below 0x3000, then that many bytes; a password starts
  * with a digit) is answered 0x11, until the next protocol request.
+ *
+ * As the analog sensor (firmware "ANALOG..."), it follows the page layouts of Siensor Monitor's
+ * ru.evvalix.llsaf.monitor.io.messages.pages: page 3 ends in a CRC8, page 2 is page 3's fields with
+ * the live count, level (0..65535) and application state, which is 1 while the CRC16 of firmware
+ * pages 10 to 72 matches the firmware CRC in page 3. Pages 0 to 72 can be written, page 1 without
+ * a password, and RESET_PROCESSOR (0x29) answers 0.
  */
 package sensorstub;
 
@@ -39,6 +45,7 @@ public class SensorStandIn {
     static final int SET_PAGE_DATA = 0x22;
     static final int GET_PAGE_DATA = 0x23;
     static final int START_BOOTLOADER = 0x28;
+    static final int RESET_PROCESSOR = 0x29;
     static final int PAGE_SIZE = 64;
 
     public final byte[][] pages;
@@ -46,10 +53,16 @@ public class SensorStandIn {
     public volatile int count = 20000;
     public volatile int firmwareFrames = 0;
     boolean bootloader = false;
+    public final boolean analog;
 
     public SensorStandIn() {
-        pages = new byte[8][PAGE_SIZE];
-        put(0, 0, "DIGIT v2.10");
+        this(false);
+    }
+
+    public SensorStandIn(boolean analog) {
+        this.analog = analog;
+        pages = new byte[analog ? 73 : 8][PAGE_SIZE];
+        put(0, 0, analog ? "ANALOG v1.0" : "DIGIT v2.10");
         put(0, 13, "000000000001");
         put(0, 27, "(c) 2009 Test");
         pages[1][0] = 1;
@@ -65,11 +78,40 @@ public class SensorStandIn {
         setWord(page3, 12, 50000, 3);   // Cnt2
         page3[35] = 64;          // division coefficient
         pages[2] = page3.clone();
-        for (int page = 4; page < 8; page++) {
+        for (int page = 4; page < pages.length; page++) {
             for (int i = 0; i < PAGE_SIZE; i++) {
                 pages[page][i] = (byte) (page * 16 + i);
             }
         }
+        if (analog) {
+            page3 = pages[3] = new byte[PAGE_SIZE];
+            page3[0] = (byte) 255;   // network address
+            page3[1] = 7;            // baud rate code: 19200
+            page3[2] = 1;            // output signal: analog
+            page3[5] = 64;           // division coefficient
+            setWord(page3, 6, 1000, 3);     // Cnt1
+            setWord(page3, 9, 50000, 3);    // Cnt2
+            setWord(page3, 14, 4095, 2);    // maximum voltage coefficient: 20 V
+            setWord(page3, 18, 30, 2);      // minimum frequency
+            setWord(page3, 20, 2000, 2);    // maximum frequency
+            setWord(page3, 24, firmwareCrc(), 2);
+            page3[63] = (byte) crc8(page3, 63);
+        }
+    }
+
+    /** CRC16 (polynomial 0x1021, from 0xFFFF) of the firmware in pages 10 to 72. */
+    int firmwareCrc() {
+        int crc = 0xFFFF;
+        for (int page = 10; page <= 72; page++) {
+            for (byte b : pages[page]) {
+                crc ^= (b & 0xFF) << 8;
+                for (int bit = 0; bit < 8; bit++) {
+                    crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+                }
+                crc &= 0xFFFF;
+            }
+        }
+        return crc;
     }
 
     public void put(int page, int offset, String text) {
@@ -108,10 +150,10 @@ public class SensorStandIn {
 
     /** Level code from the raw count, between Cnt1 (0) and Cnt2 (the maximum level). */
     public int level() {
-        byte[] parameters = pages[2];
-        int cnt1 = word(parameters, 9, 3);
-        int cnt2 = word(parameters, 12, 3);
-        int max = word(parameters, 7, 2);
+        byte[] parameters = pages[analog ? 3 : 2];
+        int cnt1 = word(parameters, analog ? 6 : 9, 3);
+        int cnt2 = word(parameters, analog ? 9 : 12, 3);
+        int max = analog ? 65535 : word(parameters, 7, 2);
         if (cnt1 == cnt2) {
             return 0;
         }
@@ -128,6 +170,7 @@ public class SensorStandIn {
         switch (operation) {
             case GET_LLS_DATA:
             case START_BOOTLOADER:
+            case RESET_PROCESSOR:
                 return 0;
             case GET_PAGE_DATA:
                 return 1;
@@ -141,7 +184,13 @@ public class SensorStandIn {
     /** The page as read: page 2 carries the live counters from byte 51 on. */
     byte[] readPage(int page) {
         byte[] data = pages[page].clone();
-        if (page == 2) {
+        if (page == 2 && analog) {
+            data = pages[3].clone();
+            Arrays.fill(data, 26, PAGE_SIZE, (byte) 0);
+            setWord(data, 40, count, 3);
+            setWord(data, 43, level(), 2);
+            data[45] = (byte) (word(pages[3], 24, 2) == firmwareCrc() ? 1 : 0);
+        } else if (page == 2) {
             setWord(data, 51, count, 3);
             setWord(data, 54, 2000, 3);
             setWord(data, 57, 1500, 2);
@@ -175,6 +224,9 @@ public class SensorStandIn {
             case START_BOOTLOADER:
                 bootloader = true;
                 return new byte[] {0};
+            case RESET_PROCESSOR:
+                connection.authorized = false;
+                return new byte[] {0};
             default:
                 return null;
         }
@@ -182,11 +234,11 @@ public class SensorStandIn {
 
     /** Stores a page and returns the error code. */
     int writePage(Connection connection, int page, byte[] data) {
-        if (page == 0 || page >= pages.length || (page == 1 && !connection.authorized)) {
+        if ((page == 0 && !analog) || page >= pages.length || (page == 1 && !analog && !connection.authorized)) {
             return 1;
         }
         pages[page] = data;
-        if (page == 3) {
+        if (page == 3 && !analog) {
             pages[2] = data.clone();
             bootloader = true;
         }
@@ -366,9 +418,9 @@ public class SensorStandIn {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 5331;
-        SensorStandIn sensor = new SensorStandIn();
+        SensorStandIn sensor = new SensorStandIn(args.length > 1 && args[1].equals("analog"));
         sensor.start(new ServerSocket(port));
-        System.out.println("Sensor stand-in on port " + port + "; type a count and Enter to change it (now "
+        System.out.println((sensor.analog ? "Analog" : "Digital") + " sensor stand-in on port " + port + "; type a count and Enter to change it (now "
                 + sensor.count + ")");
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         String line;

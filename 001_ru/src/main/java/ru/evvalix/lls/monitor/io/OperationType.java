@@ -13,7 +13,11 @@ public enum OperationType {
     /**
      * Shares the description text of GET_PAGE_DATA, so logs show it apart only by the hex code.
      */
-    START_BOOTLOADER(0x28, 1, "Get Page Data");
+    START_BOOTLOADER(0x28, 1, "Get Page Data"),
+    /**
+     * Restarts the analog sensor's processor; the reply carries one error code.
+     */
+    RESET_PROCESSOR(0x29, 1, "Reset Processor");
 
     OperationType(int code, int responseDataLength, String description) {
         // Narrowed to a byte; all codes here are below 0x80, so the value read back through

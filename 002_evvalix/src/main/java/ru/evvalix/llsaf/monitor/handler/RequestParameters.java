@@ -1,7 +1,7 @@
 package ru.evvalix.llsaf.monitor.handler;
 
-import ru.evvalix.llsaf.monitor.io.OperationType;
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.io.OperationType;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
 import ru.evvalix.llsaf.monitor.io.messages.SetPageDataMessage;
 
 /**

@@ -19,11 +19,11 @@ import ru.evvalix.comport.ComPortHandlerEvent;
 import ru.evvalix.comport.ComPortHandlerListener;
 import ru.evvalix.comport.RequestTimeOutTimer;
 import ru.evvalix.comport.RequestTimeOutTimerListener;
-import ru.evvalix.llsaf.monitor.io.BaudRate;
+import ru.evvalix.lls.monitor.io.BaudRate;
 import ru.evvalix.llsaf.monitor.io.codec.ProtocolDecoder;
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.io.messages.GetSensorDataMessage;
-import ru.evvalix.llsaf.monitor.util.LoggerFactory;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.io.messages.GetSensorDataMessage;
+import ru.evvalix.lls.monitor.util.LoggerFactory;
 
 /**
  * Runs one request at a time over the COM port, with a one-second reply timeout and retries, and

@@ -2,7 +2,7 @@ package ru.evvalix.llsaf.monitor.handler;
 
 import java.util.EventObject;
 
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
 
 /**
  * Callbacks from SensorHandler; onFirmwareUploaded gets 0 on success and 1 when a frame times out.

@@ -76,6 +76,31 @@ public class ProtocolDecoder {
         // The first data char holds either a result code or, for page replies, the page number.
         char operationResult = buffer.charAt(responsePrefixPosition + 3);
         String data = buffer.substring(responsePrefixPosition + 3, responsePrefixPosition + 3 + dataLength);
+        BasicMessage message = createMessage(operationType, operationResult, pageDataNumber);
+        if (message == null) {
+            return null;
+        }
+        // вызываем парсинг вставляем в message данные переданные. если нет, то ошибка
+        if (!message.parseData(data)) {
+            logger.warn("Parse data error");
+            return null;
+        }
+
+        // With clearBuffer set, any bytes after this frame are dropped; otherwise decoding resumes
+        // right after its CRC char.
+        if (clearBuffer) {
+            buffer = new String();
+        } else {
+            buffer = buffer.substring(responsePrefixPosition + 4 + dataLength);
+        }
+        return message;
+    }
+
+    /**
+     * Builds the empty message for one reply, which decodeBuffer then fills; null for a reply it
+     * has no parser for.
+     */
+    protected BasicMessage createMessage(OperationType operationType, char operationResult, PageNumber pageDataNumber) {
         BasicMessage message = null;
         switch (operationType) {
             // получение данных датчика
@@ -153,19 +178,6 @@ public class ProtocolDecoder {
             default:
                 logger.warn("There is not any parser for command " + operationType.getDescription());
                 return null;
-        }
-        // вызываем парсинг вставляем в message данные переданные. если нет, то ошибка
-        if (!message.parseData(data)) {
-            logger.warn("Parse data error");
-            return null;
-        }
-
-        // With clearBuffer set, any bytes after this frame are dropped; otherwise decoding resumes
-        // right after its CRC char.
-        if (clearBuffer) {
-            buffer = new String();
-        } else {
-            buffer = buffer.substring(responsePrefixPosition + 4 + dataLength);
         }
         return message;
     }

@@ -12,7 +12,7 @@ import java.util.Date;
 import ru.evvalix.llsaf.monitor.form.panels.CalibrationTablePanel;
 import ru.evvalix.llsaf.monitor.form.panels.SensorParametersPanel;
 import ru.evvalix.llsaf.monitor.form.panels.VehicleTabbedPane;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.LanguageFile;
 
 /**
  *  Печать таблицы тарировки

@@ -26,8 +26,8 @@ import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 import ru.evvalix.llsaf.monitor.form.MainForm;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * Modal About box built from the owner's language and property files; the owner must be a MainForm

@@ -22,9 +22,9 @@ import javax.swing.border.EmptyBorder;
 import ru.evvalix.llsaf.monitor.form.MainForm;
 import ru.evvalix.llsaf.monitor.form.MonitorProcess;
 import ru.evvalix.llsaf.monitor.handler.SensorHandler;
-import ru.evvalix.llsaf.monitor.io.PageNumber;
-import ru.evvalix.llsaf.monitor.io.messages.GetPageDataMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.io.PageNumber;
+import ru.evvalix.lls.monitor.io.messages.GetPageDataMessage;
+import ru.evvalix.lls.monitor.util.LanguageFile;
 
 import siensormonitor.AuthManager;
 

@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.table.DefaultTableModel;
 
 import ru.evvalix.llsaf.monitor.form.MainForm;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.LanguageFile;
 
 public class CalibrationTableDiagram extends JDialog {
 

@@ -27,8 +27,8 @@ import javax.swing.border.EmptyBorder;
 import ru.evvalix.llsaf.monitor.form.MainForm;
 import ru.evvalix.llsaf.monitor.form.actions.BasicAction;
 import ru.evvalix.llsaf.monitor.form.actions.BasicActionList;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 public class ConnectionSettingsDialog extends JDialog {
 

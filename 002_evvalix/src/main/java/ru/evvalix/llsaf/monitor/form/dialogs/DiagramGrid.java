@@ -10,7 +10,7 @@ import java.awt.Graphics2D;
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableModel;
 
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.LanguageFile;
 
 /**
  * This class show result as 2D chart with different colors

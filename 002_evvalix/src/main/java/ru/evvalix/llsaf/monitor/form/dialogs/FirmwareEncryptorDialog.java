@@ -20,10 +20,10 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.MyFileChooser;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
-import ru.evvalix.llsaf.monitor.util.SimpleFilter;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.MyFileChooser;
+import ru.evvalix.lls.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.util.SimpleFilter;
 
 /*
  * Класс реализует диалог шифрования прошивки

@@ -5,9 +5,9 @@ import java.awt.EventQueue;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * This is the abstract ancestor of all panel classes with specific set of buttons, labels etc.

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * This is the panel for buttons 

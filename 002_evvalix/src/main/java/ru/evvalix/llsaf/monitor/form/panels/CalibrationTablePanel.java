@@ -27,9 +27,9 @@ import javax.swing.table.TableCellEditor;
 import ru.evvalix.llsaf.monitor.form.MainForm;
 import ru.evvalix.llsaf.monitor.form.dialogs.CalibrationTableDiagram;
 import ru.evvalix.llsaf.monitor.io.OutputSignalType;
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * Swing panel that edits a two-column calibration table (litres, N). Every cell holds a String,

@@ -2,9 +2,9 @@ package ru.evvalix.llsaf.monitor.form.panels;
 
 import java.awt.Component;
 
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * Контейнерная панель, которая используется для хранений в себе других панелей.

@@ -4,9 +4,9 @@ import java.awt.GridLayout;
 
 import javax.swing.JLabel;
 
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * 

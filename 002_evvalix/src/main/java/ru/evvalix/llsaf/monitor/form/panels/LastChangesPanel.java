@@ -8,12 +8,12 @@ import javax.swing.JLabel;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 
-import ru.evvalix.llsaf.monitor.io.OperationType;
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.io.messages.pages.BasicDataPageMessage;
-import ru.evvalix.llsaf.monitor.io.messages.pages.Page1DataMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.io.OperationType;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.io.messages.pages.BasicDataPageMessage;
+import ru.evvalix.lls.monitor.io.messages.pages.Page1DataMessage;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * Shows the last-changes stamp from page 1 data; every other mode shows "---".

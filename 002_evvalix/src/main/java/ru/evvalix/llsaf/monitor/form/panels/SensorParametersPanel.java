@@ -24,18 +24,18 @@ import org.slf4j.Logger;
 
 import ru.evvalix.llsaf.monitor.form.MainForm;
 import ru.evvalix.llsaf.monitor.form.dialogs.FirmwareEncryptorDialog;
-import ru.evvalix.llsaf.monitor.io.OperationType;
+import ru.evvalix.lls.monitor.io.OperationType;
 import ru.evvalix.llsaf.monitor.io.OutputSignalType;
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.io.messages.pages.BasicDataPageMessage;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.io.messages.pages.BasicDataPageMessage;
 import ru.evvalix.llsaf.monitor.io.messages.pages.Page0DataMessage;
-import ru.evvalix.llsaf.monitor.io.messages.pages.Page1DataMessage;
+import ru.evvalix.lls.monitor.io.messages.pages.Page1DataMessage;
 import ru.evvalix.llsaf.monitor.io.messages.pages.Page3Data;
 import ru.evvalix.llsaf.monitor.io.messages.pages.Page3DataMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.LlsSpinnerNumberModel;
-import ru.evvalix.llsaf.monitor.util.LoggerFactory;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.LlsSpinnerNumberModel;
+import ru.evvalix.lls.monitor.util.LoggerFactory;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * Panel for sensor parameters.

@@ -9,9 +9,9 @@ import javax.swing.JProgressBar;
 import javax.swing.JSeparator;
 import javax.swing.border.EmptyBorder;
 
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * Status bar showing the serial port settings, a status caption and one progress bar that is

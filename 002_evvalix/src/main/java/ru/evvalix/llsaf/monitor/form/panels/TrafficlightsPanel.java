@@ -12,15 +12,15 @@ import javax.swing.JPanel;
 
 import org.slf4j.Logger;
 
-import ru.evvalix.llsaf.monitor.io.OperationType;
+import ru.evvalix.lls.monitor.io.OperationType;
 import ru.evvalix.llsaf.monitor.io.OutputSignalType;
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.io.messages.pages.BasicDataPageMessage;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.io.messages.pages.BasicDataPageMessage;
 import ru.evvalix.llsaf.monitor.io.messages.pages.Page2Data;
 import ru.evvalix.llsaf.monitor.io.messages.pages.Page2DataMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.LoggerFactory;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.LoggerFactory;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 public class TrafficlightsPanel extends BasicPanel
 {

@@ -24,11 +24,11 @@ import javax.swing.border.EmptyBorder;
 
 import org.slf4j.Logger;
 
-import ru.evvalix.llsaf.monitor.io.messages.BasicMessage;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.LlsSpinnerNumberModel;
-import ru.evvalix.llsaf.monitor.util.LoggerFactory;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.io.messages.BasicMessage;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.LlsSpinnerNumberModel;
+import ru.evvalix.lls.monitor.util.LoggerFactory;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * Form for vehicle and filter parameters. Each value is read and written through typed getters and

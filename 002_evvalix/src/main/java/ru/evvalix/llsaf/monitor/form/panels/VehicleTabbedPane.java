@@ -13,9 +13,9 @@ import javax.swing.table.DefaultTableModel;
 
 import ru.evvalix.llsaf.monitor.form.MainForm;
 import ru.evvalix.llsaf.monitor.io.OutputSignalType;
-import ru.evvalix.llsaf.monitor.util.CalibrationTable;
-import ru.evvalix.llsaf.monitor.util.LanguageFile;
-import ru.evvalix.llsaf.monitor.util.PropertyFile;
+import ru.evvalix.lls.monitor.util.CalibrationTable;
+import ru.evvalix.lls.monitor.util.LanguageFile;
+import ru.evvalix.lls.monitor.util.PropertyFile;
 
 /**
  * Tab strip holding the calibration table panels; at most five tabs are created, because addTable
