@@ -100,7 +100,7 @@ public class SensorStandIn {
     }
 
     /** CRC16 (polynomial 0x1021, from 0xFFFF) of the firmware in pages 10 to 72. */
-    int firmwareCrc() {
+    public int firmwareCrc() {
         int crc = 0xFFFF;
         for (int page = 10; page <= 72; page++) {
             for (byte b : pages[page]) {
@@ -133,7 +133,7 @@ public class SensorStandIn {
         return value;
     }
 
-    static int crc8(byte[] data, int length) {
+    public static int crc8(byte[] data, int length) {
         int crc = 0;
         for (int i = 0; i < length; i++) {
             int diff = (data[i] ^ crc) & 0xFF;

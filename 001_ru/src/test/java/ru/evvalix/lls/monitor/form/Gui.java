@@ -103,13 +103,33 @@ public class Gui {
 
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
         }
+        throw new AssertionError("No field " + name);
+    }
+
+    /**
+     * Waits until the form's sensor handler has no request in flight, so that what is clicked next
+     * starts its own request rather than taking the reply to a poll.
+     */
+    public static void idle(Object form) {
+        Object request = field(field(form, "sensor"), "request");
+        waitFor("no request in flight", () -> {
+            try {
+                return !(Boolean) request.getClass().getMethod("isActive").invoke(request);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
     }
 
     public static void onEdt(Runnable runnable) {

@@ -145,6 +145,7 @@ public class SensorJobsTest {
         synchronized (sensor) {
             sensor.pages[3][0] = 17;
         }
+        Gui.idle(form);
         click(form.getContentPane(), captions.getProperty("0038", ""));
         waitFor("the new network address", () -> spinner("sNetworkAddress") == 17, 15000);
     }
@@ -155,6 +156,7 @@ public class SensorJobsTest {
         sensor.password = "87654321";
         onEdt(() -> ((JSpinner) field(parameters(), "sNetworkAddress")).setValue(33));
         rewritesPassport(() -> {
+            Gui.idle(form);
             click(form.getContentPane(), captions.getProperty("0039", ""));
             waitFor("page 3 written", () -> sensor.pages[3][0] == 33, 15000);
             javax.swing.JDialog prompt = dialogWith(JTextField.class);
@@ -168,6 +170,7 @@ public class SensorJobsTest {
     @Test
     public void l5CalibrationPutsTheCountsIntoCnt1AndCnt2() {
         monitoring();
+        Gui.idle(form);
         click(form.getContentPane(), captions.getProperty("0041", ""));
         AdjustmentDialog dialog = (AdjustmentDialog) waitFor("the calibration dialog", () -> {
             AdjustmentDialog found = field(form, "adjustmentDialog");
@@ -194,6 +197,7 @@ public class SensorJobsTest {
         synchronized (sensor) {
             sensor.pages[1][0] = 0;
         }
+        Gui.idle(form);
         click(form.getContentPane(), captions.getProperty("0038", ""));
         Gui.pause(500);
         monitoring();
@@ -205,9 +209,11 @@ public class SensorJobsTest {
         Files.writeString(Paths.get("tempprofiles/90030-03.txt"), profile);
 
         sensor.put(1, 22, "\0".repeat(42));
+        Gui.idle(form);
         click(form.getContentPane(), captions.getProperty("0040", ""));
         click(dialogWith(javax.swing.JOptionPane.class), captions.getProperty("ok", ""));
         JFileChooser chooser = Gui.all(dialogWith(JFileChooser.class), JFileChooser.class).get(0);
+        Gui.idle(form);
         onEdt(() -> {
             chooser.setSelectedFile(firmware);
             chooser.approveSelection();
@@ -225,6 +231,7 @@ public class SensorJobsTest {
     public void l8SavedProfileHoldsTheSensorsTemperaturePages() throws Exception {
         monitoring();
         File file = new File(Files.createTempDirectory("profile").toFile(), "truck.xml");
+        Gui.idle(form);
         form.getSaveVehicleProfileAction().actionPerformed(null);
         JFileChooser chooser = Gui.all(dialogWith(JFileChooser.class), JFileChooser.class).get(0);
         onEdt(() -> {

@@ -2,23 +2,34 @@ package ru.evvalix.llsaf.monitor.form.dialogs;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import ru.evvalix.lls.monitor.util.LanguageFile;
 import ru.evvalix.lls.monitor.util.MyFileChooser;
@@ -33,7 +44,110 @@ import ru.evvalix.lls.monitor.util.SimpleFilter;
 public class FirmwareEncryptorDialog extends JDialog{
 	private static final int MAX_FIRMWARE_SIZE = 0xFC0; // максимально допустимый размер прошивки
 
-	public FirmwareEncryptorDialog(Frame parent, PropertyFile propertyFile, LanguageFile languageFile){
+	private static final int PASSPORT_SIZE = 29; // паспорт: дата (16 символов) и версия прошивки (13 символов)
+	private static final int PASSPORT_TEXT_OFFSET = 16;
+
+	private byte[] plainFirmware;
+
+	/**
+	 * The firmware binary is padded to MAX_FIRMWARE_SIZE, encrypted with the four key words and
+	 * followed by its CRC16, low byte first; the passport is the date, then the 13-char version
+	 * text that the upload writes into page 0.
+	 */
+	public FirmwareEncryptorDialog(Frame parent, final PropertyFile propertyFile, LanguageFile languageFile){
+		super(parent, true);
+		setTitle("Шифрование прошивки");
+		setResizable(false);
+
+		final JTextField tfFirmware = new JTextField(36);
+		tfFirmware.setEditable(false);
+		final JTextField[] tfKey = new JTextField[4];
+		final JTextField tfPassport = new JTextField(13);
+		final JTextArea taDump = new JTextArea(8, 48);
+		taDump.setEditable(false);
+		taDump.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 11));
+		JButton bOpen = new JButton("Открыть...");
+		JButton bSave = new JButton("Зашифровать и сохранить");
+		JButton bClose = new JButton("Закрыть");
+
+		MainPanel panel = new MainPanel(6);
+		panel.add(new JLabel("Прошивка"));
+		panel.add(tfFirmware, 4);
+		panel.add(bOpen);
+		panel.add(new JLabel("Ключ"));
+		for (int i = 0; i < tfKey.length; i++){
+			panel.add(tfKey[i] = new JTextField(toHexString(0), 8));
+		}
+		panel.add(new JLabel());
+		panel.add(new JLabel("Версия (паспорт)"));
+		panel.add(tfPassport, 5);
+		panel.add(new JScrollPane(taDump), 6);
+		panel.add(bSave, 3);
+		panel.add(bClose, 3);
+		add(panel);
+
+		bOpen.addActionListener(new ActionListener(){
+			public void actionPerformed(ActionEvent e){
+				MyFileChooser fc = new MyFileChooser();
+				fc.setCurrentDirectory(new File(propertyFile.getProperty("firmware", "")));
+				fc.setDialogTitle("Открыть файл прошивки");
+				fc.showOpenDialog(FirmwareEncryptorDialog.this);
+				File selectedFile = fc.getSelectedFile();
+				if (selectedFile == null || !fc.isSelectionApproved()) return;
+				try{
+					byte[] bytes = Files.readAllBytes(selectedFile.toPath());
+					if (bytes.length == 0 || bytes.length > MAX_FIRMWARE_SIZE){
+						showMessage("Размер прошивки должен быть от 1 до " + MAX_FIRMWARE_SIZE + " байт");
+						return;
+					}
+					plainFirmware = bytes;
+					tfFirmware.setText(selectedFile.getAbsolutePath());
+					taDump.setText(getHexDump(bytes));
+				}catch (IOException ex){
+					showMessage("Ошибка: " + ex);
+				}
+			}
+		});
+
+		bSave.addActionListener(new ActionListener(){
+			public void actionPerformed(ActionEvent e){
+				if (plainFirmware == null){
+					showMessage("Выберите файл прошивки");
+					return;
+				}
+				int[] key = new int[tfKey.length];
+				try{
+					for (int i = 0; i < key.length; i++){
+						key[i] = (int) Long.parseLong(tfKey[i].getText().trim(), 16);
+					}
+				}catch (NumberFormatException ex){
+					showMessage("Ключ: четыре шестнадцатеричных числа до FFFFFFFF");
+					return;
+				}
+				byte[] padded = new byte[MAX_FIRMWARE_SIZE];
+				System.arraycopy(plainFirmware, 0, padded, 0, plainFirmware.length);
+				byte[] encrypted = encryptBytes(padded, key);
+				int crc = getCrc(encrypted) & 0xFFFF;
+				byte[] firmware = new byte[MAX_FIRMWARE_SIZE + 2];
+				System.arraycopy(encrypted, 0, firmware, 0, encrypted.length);
+				firmware[MAX_FIRMWARE_SIZE] = (byte) crc;
+				firmware[MAX_FIRMWARE_SIZE + 1] = (byte) (crc >> 8);
+				taDump.setText("CRC = " + toHexString(crc) + "\n" + getHexDump(encrypted));
+
+				byte[] passport = new byte[PASSPORT_SIZE];
+				String text = String.format("%-16.16s%-13.13s", new SimpleDateFormat("dd.MM.yyyy HH:mm").format(new Date()), tfPassport.getText());
+				for (int i = 0; i < passport.length; i++){
+					passport[i] = (byte) text.charAt(i);
+				}
+				saveEncryptedFirmware(firmware, passport);
+			}
+		});
+
+		bClose.addActionListener(new ActionListener(){
+			public void actionPerformed(ActionEvent e){
+				dispose();
+			}
+		});
 	}
 	
 	private class MainPanel extends JPanel{
