@@ -132,6 +132,14 @@ public class Gui {
         }, 10000);
     }
 
+    /** Presses a hot key the way Swing does: the action bound to it in the window's layered pane. */
+    public static void key(javax.swing.JFrame frame, int keyCode) {
+        javax.swing.JLayeredPane pane = frame.getLayeredPane();
+        Object name = pane.getInputMap(javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW).get(javax.swing.KeyStroke.getKeyStroke(keyCode, 0));
+        javax.swing.Action action = pane.getActionMap().get(name);
+        SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+    }
+
     public static void onEdt(Runnable runnable) {
         try {
             SwingUtilities.invokeAndWait(runnable);

@@ -9,6 +9,7 @@ import static ru.evvalix.lls.monitor.form.Gui.message;
 import static ru.evvalix.lls.monitor.form.Gui.onEdt;
 import static ru.evvalix.lls.monitor.form.Gui.waitFor;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +33,9 @@ import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
 
 import root.PatchedConnectionSettingsDialog;
 import ru.evvalix.lls.monitor.form.dialogs.AdjustmentDialog;
+import ru.evvalix.lls.monitor.form.panels.CalibrationTablePanel;
 import ru.evvalix.lls.monitor.form.panels.SensorParametersPanel;
+import ru.evvalix.lls.monitor.form.panels.VehicleTabbedPane;
 import ru.evvalix.lls.monitor.util.LanguageFile;
 import ru.evvalix.lls.monitor.util.PropertyFile;
 import sensorstub.SensorStandIn;
@@ -225,6 +228,42 @@ public class SensorJobsTest {
         waitFor("the passport rewritten", () -> passport().contains("Siensor Monitor"), 30000);
         monitoring();
         assertEquals(33, sensor.pages[3][0]);
+    }
+
+    @Test
+    public void l7TablesTakeNewTabsEditsAndTheLiveLevel() {
+        monitoring();
+        VehicleTabbedPane tabs = field(form, "tabbedPane");
+        for (int i = 0; i < 3; i++) {
+            Gui.key(form, KeyEvent.VK_F7);
+        }
+        waitFor("four tables", () -> tabs.getTabCount() == 5 && tabs.getSelectedIndex() == 4, 5000);
+        Gui.key(form, KeyEvent.VK_F8);
+        waitFor("three tables", () -> tabs.getTabCount() == 4, 5000);
+        Gui.key(form, KeyEvent.VK_F6);
+        waitFor("the next tab, from the last to the first", () -> tabs.getSelectedIndex() == 0, 5000);
+        Gui.key(form, KeyEvent.VK_F6);
+        waitFor("the first table", () -> tabs.getSelectedIndex() == 1, 5000);
+
+        CalibrationTablePanel table = (CalibrationTablePanel) tabs.getComponentAt(1);
+        onEdt(() -> {
+            table.getModel().setValueAt("12.5", 0, 0);
+            table.getTable().setRowSelectionInterval(0, 0);
+        });
+        sensor.count = 30000;
+        Gui.key(form, KeyEvent.VK_F4);
+        waitFor("the live level in the row", () -> table.getModel().getValueAt(0, 1).equals(Integer.toString(sensor.level())), 10000);
+        Gui.key(form, KeyEvent.VK_F5);
+        Gui.pause(300);
+        sensor.count = 40000;
+        Gui.pause(2500);
+        assertTrue(!table.getModel().getValueAt(0, 1).equals(Integer.toString(sensor.level())));
+
+        onEdt(() -> table.addRow(20, 900));
+        Gui.key(form, KeyEvent.VK_F1);
+        javax.swing.JDialog diagram = dialogWith(ru.evvalix.lls.monitor.form.dialogs.DiagramGrid.class);
+        assertEquals(captions.getProperty("0088", ""), diagram.getTitle());
+        onEdt(diagram::dispose);
     }
 
     @Test

@@ -11,6 +11,7 @@ import static ru.evvalix.lls.monitor.form.Gui.onEdt;
 import static ru.evvalix.lls.monitor.form.Gui.waitFor;
 
 import java.awt.Graphics;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
@@ -45,7 +46,9 @@ import ru.evvalix.llsaf.monitor.form.actions.PrintTableAction;
 import ru.evvalix.llsaf.monitor.form.dialogs.AdjustmentDialog;
 import ru.evvalix.llsaf.monitor.form.dialogs.ConnectionSettingsDialog;
 import ru.evvalix.llsaf.monitor.form.dialogs.FirmwareEncryptorDialog;
+import ru.evvalix.llsaf.monitor.form.panels.CalibrationTablePanel;
 import ru.evvalix.llsaf.monitor.form.panels.SensorParametersPanel;
+import ru.evvalix.llsaf.monitor.form.panels.VehicleTabbedPane;
 import sensorstub.SensorStandIn;
 
 /**
@@ -266,6 +269,64 @@ public class SiensorJobsTest {
         click(form.getContentPane(), captions.getProperty("0040", ""));
         choose(changed);
         message(captions.getProperty("0114", ""));
+    }
+
+    @Test
+    public void s9TablesSaveAndLoadAndTakeTheLiveLevel() throws Exception {
+        monitoring();
+        VehicleTabbedPane tabs = field(form, "tabbedPane");
+        for (int i = 0; i < 3; i++) {
+            Gui.key(form, KeyEvent.VK_F7);
+        }
+        waitFor("four tables", () -> tabs.getTabCount() == 4 && tabs.getSelectedIndex() == 3, 5000);
+        Gui.key(form, KeyEvent.VK_F8);
+        waitFor("three tables", () -> tabs.getTabCount() == 3, 5000);
+        Gui.key(form, KeyEvent.VK_F6);
+        waitFor("the first table", () -> tabs.getSelectedIndex() == 0, 5000);
+
+        CalibrationTablePanel table = (CalibrationTablePanel) tabs.getComponentAt(0);
+        onEdt(() -> {
+            table.getModel().setRowCount(0);
+            table.addRow(10, 100);
+            table.addRow(0, 0);
+            table.getTable().setRowSelectionInterval(1, 1);
+        });
+        Gui.key(form, KeyEvent.VK_F4);
+        waitFor("the live level in the row", () -> Math.abs(Double.parseDouble((String) table.getModel().getValueAt(1, 1)) - form.getLevel()) < 1, 10000);
+        Gui.key(form, KeyEvent.VK_F5);
+        Gui.pause(300);
+        onEdt(() -> table.getModel().setValueAt("50.0", 1, 1));
+        Gui.pause(2500);
+        assertEquals("50.0", table.getModel().getValueAt(1, 1));
+
+        Gui.key(form, KeyEvent.VK_F1);
+        assertEquals(captions.getProperty("0088", ""), dialogWith(ru.evvalix.llsaf.monitor.form.dialogs.DiagramGrid.class).getTitle());
+        onEdt(() -> dialogWith(ru.evvalix.llsaf.monitor.form.dialogs.DiagramGrid.class).dispose());
+
+        File file = new File(Files.createTempDirectory("table").toFile(), "table.txt");
+        onEdt(() -> {
+            while (tabs.getTabCount() > 1) {
+                tabs.remove(1);
+            }
+        });
+        Gui.key(form, KeyEvent.VK_F2);
+        choose(file);
+        waitFor("the table file", () -> file.length() > 0, 5000);
+        onEdt(() -> table.addRow(77, 7));
+        Gui.key(form, KeyEvent.VK_F3);
+        choose(file);
+        waitFor("the table loaded back", () -> table.getModel().getRowCount() == 2, 5000);
+        assertEquals(Arrays.asList("0.0", "50.0", "10.0", "100.0"), Arrays.asList(table.getModel().getValueAt(0, 0),
+                table.getModel().getValueAt(0, 1), table.getModel().getValueAt(1, 0), table.getModel().getValueAt(1, 1)));
+
+        Files.writeString(file.toPath(), "not a table\n");
+        Gui.key(form, KeyEvent.VK_F3);
+        choose(file);
+        message(captions.getProperty("0100", ""));
+        onEdt(() -> table.getModel().setValueAt("0.0", 1, 0));
+        Gui.key(form, KeyEvent.VK_F2);
+        choose(file);
+        message(captions.getProperty("0084", ""));
     }
 
     @Test

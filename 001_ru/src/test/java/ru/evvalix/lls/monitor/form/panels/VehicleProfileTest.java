@@ -10,6 +10,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import ru.evvalix.lls.monitor.form.Gui;
 import ru.evvalix.lls.monitor.form.MainForm;
 import ru.evvalix.lls.monitor.util.TemperatureProfile;
 
@@ -51,8 +52,16 @@ public class VehicleProfileTest {
         assertEquals("300", table.getModel().getValueAt(2, 1));
         assertEquals("15.0", ((CalibrationTablePanel) pane.getComponentAt(2)).getModel().getValueAt(1, 0));
 
+        String saved = Files.readString(file.toPath());
         Files.writeString(file.toPath(), "<other/>");
         assertNull(pane.loadFromFile(file));
+        Gui.message(form.getLanguageFile().getProperty("0100", ""));
+        Files.writeString(file.toPath(), saved.replace("value=\"105\"", "value=\"200\""));
+        assertNull(pane.loadFromFile(file));
+        Gui.message(form.getLanguageFile().getProperty("0084", ""));
+        Files.writeString(file.toPath(), saved.replaceFirst("<Page number=\"1\">..", "<Page number=\"1\">"));
+        assertNull(pane.loadFromFile(file));
+        Gui.message(form.getLanguageFile().getProperty("0103", ""));
         assertEquals(3, pane.getComponentCount());
     }
 }

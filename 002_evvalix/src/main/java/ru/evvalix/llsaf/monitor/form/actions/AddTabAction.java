@@ -9,9 +9,6 @@ import ru.evvalix.llsaf.monitor.form.panels.VehicleTabbedPane;
  */
 public class AddTabAction extends BasicAction {
 
-    /**
-     * Kept for doAction, which currently does nothing.
-     */
     private VehicleTabbedPane tabbedPane;
 
     /**
@@ -24,5 +21,6 @@ public class AddTabAction extends BasicAction {
 
     @Override
     public void doAction() {
+        tabbedPane.addTable();
     }
 }

@@ -1,7 +1,11 @@
 package ru.evvalix.llsaf.monitor.form.actions;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.IOException;
 
+import ru.evvalix.lls.monitor.util.MyFileChooser;
+import ru.evvalix.lls.monitor.util.SimpleFilter;
 import ru.evvalix.llsaf.monitor.form.MainForm;
 import ru.evvalix.llsaf.monitor.form.panels.VehicleTabbedPane;
 
@@ -10,14 +14,32 @@ import ru.evvalix.llsaf.monitor.form.panels.VehicleTabbedPane;
  */
 public class LoadVehicleProfileAction extends BasicAction {
 
+    private VehicleTabbedPane tabbedPane;
+    private MainForm mainForm;
+
     /**
-     * Both arguments are ignored; bound to F3.
+     * Bound to F3: loads a table file saved with F2 into the selected table.
      */
     public LoadVehicleProfileAction(VehicleTabbedPane vTP, MainForm mForm) {
         super("Load", KeyEvent.VK_F3);
+        tabbedPane = vTP;
+        mainForm = mForm;
     }
 
     @Override
     public void doAction() {
+        MyFileChooser ch = new MyFileChooser();
+        ch.setFileFilter(new SimpleFilter("txt", "(*.txt)"));
+        ch.setDialogTitle("Load Calibration Table");
+        ch.showOpenDialog(mainForm);
+        File f = ch.getSelectedFile();
+        if (f == null || !ch.isSelectionApproved()) {
+            return;
+        }
+        try {
+            tabbedPane.loadFromFile(f);
+        } catch (IOException ex) {
+            mainForm.showMessage(mainForm.getLanguageFile().getProperty("0060", "###") + ": " + ex.getMessage());
+        }
     }
 }

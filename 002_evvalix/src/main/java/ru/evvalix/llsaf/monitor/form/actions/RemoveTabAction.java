@@ -12,7 +12,7 @@ public class RemoveTabAction extends BasicAction {
     private VehicleTabbedPane tabbedPane;
 
     /**
-     * Bound to F8; doAction currently does nothing.
+     * Bound to F8.
      */
     public RemoveTabAction(VehicleTabbedPane tPane) {
         super("Remove", KeyEvent.VK_F8);
@@ -21,5 +21,6 @@ public class RemoveTabAction extends BasicAction {
 
     @Override
     public void doAction() {
+        tabbedPane.deleteTable();
     }
 }

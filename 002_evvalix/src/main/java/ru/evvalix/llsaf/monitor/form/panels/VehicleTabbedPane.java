@@ -5,7 +5,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
@@ -174,9 +178,9 @@ public class VehicleTabbedPane extends JTabbedPane {
         if (currentComp instanceof CalibrationTablePanel && getComponentCount() > 2) {
             this.remove(getSelectedComponent());
             
-            // Renumbering begins at tab 1 and checks the removed component, not the tab at index
-            // i.
+            // Renumbering begins at tab 1.
             for (int i = 1; i < getComponentCount(); i++) {
+                currentComp = getComponentAt(i);
                 if (currentComp instanceof CalibrationTablePanel) {
                     setTitleAt(i, par.getLanguageFile().getProperty("0111", "###"));
                     CalibrationTablePanel calibrationTablePanel = (CalibrationTablePanel) currentComp;
@@ -233,6 +237,50 @@ public class VehicleTabbedPane extends JTabbedPane {
             }
         }
         fileOutputStream.close();
+        return true;
+    }
+
+    /**
+     * Reads a file written by saveToFile into the selected table, in place of its rows. A line
+     * that is not "volume*10;code;" gives message 0100 and leaves the table as it was; a table
+     * that then fails its check gives the message that saving it would.
+     */
+    public boolean loadFromFile(File file) throws IOException {
+        if (!(getSelectedComponent() instanceof CalibrationTablePanel)) {
+            return false;
+        }
+        List<double[]> rows = new ArrayList<double[]>();
+        try {
+            for (String line : Files.readAllLines(file.toPath(), Charset.forName("Cp1251"))) {
+                if (line.trim().isEmpty()) {
+                    continue;
+                }
+                String[] fields = line.split(";");
+                if (fields.length != 2) {
+                    throw new NumberFormatException(line);
+                }
+                rows.add(new double[] {Integer.parseInt(fields[0].trim()) / 10d, Double.parseDouble(fields[1].trim())});
+            }
+        } catch (NumberFormatException ex) {
+            rows.clear();
+        }
+        if (rows.isEmpty()) {
+            par.showMessage(par.getLanguageFile().getProperty("0100", "###"));
+            return false;
+        }
+        CalibrationTablePanel ct = (CalibrationTablePanel) getSelectedComponent();
+        ct.getModel().setRowCount(0);
+        for (double[] row : rows) {
+            ct.addRow(row[0], row[1]);
+        }
+        switch (ct.checkTable()) {
+            case 1:
+                par.showMessage(par.getLanguageFile().getProperty("0086", "###") + " " + getSelectedIndex() + ":\n" + par.getLanguageFile().getProperty("0084", "###"));
+                return false;
+            case 2:
+                par.showMessage(par.getLanguageFile().getProperty("0086", "###") + " " + getSelectedIndex() + ":\n" + par.getLanguageFile().getProperty("0085", "###"));
+                return false;
+        }
         return true;
     }
 
