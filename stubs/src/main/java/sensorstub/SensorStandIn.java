@@ -52,6 +52,8 @@ public class SensorStandIn {
     public volatile String password = "00000000";
     public volatile int count = 20000;
     public volatile int firmwareFrames = 0;
+    /** While set, as when the sensor's memory is write-protected, every page write answers 1. */
+    public volatile boolean refuseWrites = false;
     boolean bootloader = false;
     public final boolean analog;
 
@@ -234,7 +236,7 @@ public class SensorStandIn {
 
     /** Stores a page and returns the error code. */
     int writePage(Connection connection, int page, byte[] data) {
-        if ((page == 0 && !analog) || page >= pages.length || (page == 1 && !analog && !connection.authorized)) {
+        if (refuseWrites || (page == 0 && !analog) || page >= pages.length || (page == 1 && !analog && !connection.authorized)) {
             return 1;
         }
         pages[page] = data;

@@ -51,7 +51,12 @@ public class SerialPort {
                     target = notifyOnDataAvailable ? listener : null;
                 }
                 if (target != null) {
-                    target.serialEvent(new SerialPortEvent(this, SerialPortEvent.DATA_AVAILABLE));
+                    try {
+                        target.serialEvent(new SerialPortEvent(this, SerialPortEvent.DATA_AVAILABLE));
+                    } catch (RuntimeException e) {
+                        // A failing listener is reported; the port goes on delivering.
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (IOException e) {

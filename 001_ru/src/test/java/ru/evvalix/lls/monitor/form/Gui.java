@@ -78,7 +78,7 @@ public class Gui {
                     for (JOptionPane pane : all((JDialog) window, JOptionPane.class)) {
                         String message = String.valueOf(pane.getMessage());
                         if (message.contains(text)) {
-                            SwingUtilities.invokeLater(window::dispose);
+                            onEdt(window::dispose);
                             return message;
                         }
                     }

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -291,5 +292,20 @@ public class SensorJobsTest {
             page6.append(String.format("%02X", b & 0xFF));
         }
         assertTrue(xml, xml.contains(page6.toString()));
+    }
+
+    @Test
+    public void l10AboutShowsTheProgram() {
+        click(form.getContentPane(), captions.getProperty("1010", ""));
+        JDialog about = waitFor("the about dialog", () -> {
+            for (java.awt.Window window : java.awt.Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog && ((JDialog) window).getTitle().equals(captions.getProperty("title", ""))) {
+                    return (JDialog) window;
+                }
+            }
+            return null;
+        }, 10000);
+        click(about, captions.getProperty("ok", ""));
+        waitFor("the about dialog closed", () -> !about.isShowing(), 5000);
     }
 }

@@ -363,4 +363,19 @@ public class SiensorJobsTest {
         }
         assertTrue(dark > 200);
     }
+
+    @Test
+    public void s10AboutShowsTheProgram() {
+        click(form.getContentPane(), captions.getProperty("1010", ""));
+        JDialog about = waitFor("the about dialog", () -> {
+            for (java.awt.Window window : java.awt.Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog && ((JDialog) window).getTitle().equals(captions.getProperty("title", ""))) {
+                    return (JDialog) window;
+                }
+            }
+            return null;
+        }, 10000);
+        click(about, captions.getProperty("ok", ""));
+        waitFor("the about dialog closed", () -> !about.isShowing(), 5000);
+    }
 }
