@@ -295,6 +295,29 @@ public class SensorJobsTest {
     }
 
     @Test
+    public void l9LoadedProfileGivesBackTheTabs() throws Exception {
+        VehicleTabbedPane tabs = field(form, "tabbedPane");
+        File file = new File(settings().getProperty("vehicleConfig", ""));
+        // Tables of one row are left out of a loaded profile.
+        int saved = 1;
+        for (int i = 1; i < tabs.getTabCount(); i++) {
+            saved += ((CalibrationTablePanel) tabs.getComponentAt(i)).getModel().getRowCount() > 1 ? 1 : 0;
+        }
+        int before = tabs.getTabCount();
+        Gui.key(form, KeyEvent.VK_F7);
+        waitFor("a table more", () -> tabs.getTabCount() == before + 1, 5000);
+        Gui.key(form, KeyEvent.VK_F3);
+        JFileChooser chooser = Gui.all(dialogWith(JFileChooser.class), JFileChooser.class).get(0);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        int expected = saved;
+        waitFor("the saved tables", () -> tabs.getTabCount() == expected && tabs.getSelectedIndex() == 0, 5000);
+        assertEquals(file.getName(), settings().getProperty("vehicleFileName", ""));
+    }
+
+    @Test
     public void l10AboutShowsTheProgram() {
         click(form.getContentPane(), captions.getProperty("1010", ""));
         JDialog about = waitFor("the about dialog", () -> {

@@ -36,14 +36,20 @@ public class VehicleProfileTest {
         for (int i = 0; i < 4; i++) {
             form.getSystemConfiguration().setTemperatureTablePage(i, page(i * 50));
         }
+        VehicleDetailsPanel details = Gui.field(pane, "vdp");
+        details.setVehicleId(4242);
+        details.setRegNumber("A123BC");
         File file = File.createTempFile("vehicle", ".xml");
         assertTrue(pane.saveToFile(file, form.getSystemConfiguration().getTemperatureProfile()));
 
         pane.addTable(1, 1);
+        details.setVehicleId(1);
         form.getSystemConfiguration().resetTemperatureTables();
         TemperatureProfile loaded = pane.loadFromFile(file);
 
         assertNotNull(loaded);
+        assertEquals(4242, details.getVehicleId());
+        assertEquals("A123BC", details.getRegNumber());
         assertEquals(page(150), loaded.getPage(3));
         assertEquals(3, pane.getComponentCount());
         CalibrationTablePanel table = (CalibrationTablePanel) pane.getComponentAt(1);
