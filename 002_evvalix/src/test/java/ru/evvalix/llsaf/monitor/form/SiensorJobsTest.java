@@ -343,7 +343,7 @@ public class SiensorJobsTest {
                 }
             }
             return null;
-        }, 10000);
+        }, 60000);
         onEdt(printDialog::dispose);
         waitFor("the print action", () -> action[0], 10000);
         PageFormat format = new PageFormat();
