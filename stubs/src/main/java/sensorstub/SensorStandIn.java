@@ -135,15 +135,16 @@ public class SensorStandIn {
         return value;
     }
 
+    private static final int[] CRC8_TABLE = {0x5E, 0xBC, 0x61, 0xC2, 0x9D, 0x23, 0x46, 0x8C};
+
     public static int crc8(byte[] data, int length) {
         int crc = 0;
         for (int i = 0; i < length; i++) {
             int diff = (data[i] ^ crc) & 0xFF;
             crc = 0;
-            int[] table = {0x5E, 0xBC, 0x61, 0xC2, 0x9D, 0x23, 0x46, 0x8C};
             for (int bit = 0; bit < 8; bit++) {
                 if ((diff & (1 << bit)) != 0) {
-                    crc ^= table[bit];
+                    crc ^= CRC8_TABLE[bit];
                 }
             }
         }

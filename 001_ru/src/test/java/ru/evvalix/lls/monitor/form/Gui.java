@@ -132,6 +132,19 @@ public class Gui {
         }, 10000);
     }
 
+    /**
+     * Picks the file in the file chooser that is showing, once the form's sensor handler has no
+     * request in flight, as a user does.
+     */
+    public static void choose(Object form, java.io.File file) {
+        javax.swing.JFileChooser chooser = all(dialogWith(javax.swing.JFileChooser.class), javax.swing.JFileChooser.class).get(0);
+        idle(form);
+        onEdt(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+    }
+
     /** Presses a hot key the way Swing does: the action bound to it in the window's layered pane. */
     public static void key(javax.swing.JFrame frame, int keyCode) {
         javax.swing.JLayeredPane pane = frame.getLayeredPane();

@@ -18,7 +18,6 @@ import java.nio.file.Paths;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JSpinner;
@@ -216,12 +215,7 @@ public class SensorJobsTest {
         Gui.idle(form);
         click(form.getContentPane(), captions.getProperty("0040", ""));
         click(dialogWith(javax.swing.JOptionPane.class), captions.getProperty("ok", ""));
-        JFileChooser chooser = Gui.all(dialogWith(JFileChooser.class), JFileChooser.class).get(0);
-        Gui.idle(form);
-        onEdt(() -> {
-            chooser.setSelectedFile(firmware);
-            chooser.approveSelection();
-        });
+        Gui.choose(form, firmware);
         message(captions.getProperty("0065", ""));
         assertEquals(3, sensor.firmwareFrames);
         waitFor("the temperature profile written", () -> sensor.pages[7][63] == (byte) (255 * 3), 20000);
@@ -273,11 +267,7 @@ public class SensorJobsTest {
         File file = new File(Files.createTempDirectory("profile").toFile(), "truck.xml");
         Gui.idle(form);
         form.getSaveVehicleProfileAction().actionPerformed(null);
-        JFileChooser chooser = Gui.all(dialogWith(JFileChooser.class), JFileChooser.class).get(0);
-        onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
+        Gui.choose(form, file);
         waitFor("the profile file", file::exists, 10000);
         String xml = waitFor("the whole file", () -> {
             try {
@@ -307,11 +297,7 @@ public class SensorJobsTest {
         Gui.key(form, KeyEvent.VK_F7);
         waitFor("a table more", () -> tabs.getTabCount() == before + 1, 5000);
         Gui.key(form, KeyEvent.VK_F3);
-        JFileChooser chooser = Gui.all(dialogWith(JFileChooser.class), JFileChooser.class).get(0);
-        onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
+        Gui.choose(form, file);
         int expected = saved;
         waitFor("the saved tables", () -> tabs.getTabCount() == expected && tabs.getSelectedIndex() == 0, 5000);
         assertEquals(file.getName(), settings().getProperty("vehicleFileName", ""));

@@ -11,7 +11,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
@@ -65,11 +64,7 @@ public class SensorRulesTest {
         Files.writeString(firmware.toPath(), content);
         click(form.getContentPane(), captions.getProperty("0040", ""));
         click(dialogWith(JOptionPane.class), captions.getProperty("ok", ""));
-        JFileChooser chooser = Gui.all(dialogWith(JFileChooser.class), JFileChooser.class).get(0);
-        onEdt(() -> {
-            chooser.setSelectedFile(firmware);
-            chooser.approveSelection();
-        });
+        Gui.choose(form, firmware);
     }
 
     @Test

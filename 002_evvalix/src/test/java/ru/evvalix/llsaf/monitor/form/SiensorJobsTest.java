@@ -29,7 +29,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -201,14 +200,14 @@ public class SiensorJobsTest {
         click(parameters(), "Зашифровать прошивку");
         FirmwareEncryptorDialog dialog = (FirmwareEncryptorDialog) dialogWith(javax.swing.JTextArea.class);
         click(dialog, "Открыть");
-        choose(binary);
+        Gui.choose(form, binary);
         waitFor("the binary chosen", () -> Gui.all(dialog, JTextField.class).get(0).getText().equals(binary.getAbsolutePath()), 5000);
         onEdt(() -> {
             Gui.all(dialog, JTextField.class).get(1).setText("01234567");
             Gui.all(dialog, JTextField.class).get(5).setText("ANALOG v1.1");
         });
         click(dialog, "Зашифровать");
-        choose(omz);
+        Gui.choose(form, omz);
         byte[] bytes = waitFor("the .omz file", () -> {
             try (ZipFile zip = new ZipFile(omz)) {
                 return zip.getInputStream(zip.entries().nextElement()).readAllBytes();
@@ -221,22 +220,6 @@ public class SiensorJobsTest {
         assertTrue(bytes[0] != 0x5A);
     }
 
-    private static void choose(File file) {
-        JFileChooser chooser = waitFor("a file chooser", () -> {
-            for (java.awt.Window window : java.awt.Window.getWindows()) {
-                if (window.isShowing() && !Gui.all((java.awt.Container) window, JFileChooser.class).isEmpty()) {
-                    return Gui.all((java.awt.Container) window, JFileChooser.class).get(0);
-                }
-            }
-            return null;
-        }, 10000);
-        Gui.idle(form);
-        onEdt(() -> {
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-        });
-    }
-
     @Test
     public void s7UploadWritesTheFirmwarePagesAndPassport() throws Exception {
         monitoring();
@@ -247,7 +230,7 @@ public class SiensorJobsTest {
         rewritesPassport(() -> {
             Gui.idle(form);
             click(form.getContentPane(), captions.getProperty("0040", ""));
-            choose(omz);
+            Gui.choose(form, omz);
         });
         assertArrayEquals(Arrays.copyOfRange(firmware, 0, 64), sensor.pages[10]);
         assertArrayEquals(Arrays.copyOfRange(firmware, 62 * 64, 63 * 64), sensor.pages[72]);
@@ -267,7 +250,7 @@ public class SiensorJobsTest {
             }
         }
         click(form.getContentPane(), captions.getProperty("0040", ""));
-        choose(changed);
+        Gui.choose(form, changed);
         message(captions.getProperty("0114", ""));
     }
 
@@ -310,22 +293,22 @@ public class SiensorJobsTest {
             }
         });
         Gui.key(form, KeyEvent.VK_F2);
-        choose(file);
+        Gui.choose(form, file);
         waitFor("the table file", () -> file.length() > 0, 5000);
         onEdt(() -> table.addRow(77, 7));
         Gui.key(form, KeyEvent.VK_F3);
-        choose(file);
+        Gui.choose(form, file);
         waitFor("the table loaded back", () -> table.getModel().getRowCount() == 2, 5000);
         assertEquals(Arrays.asList("0.0", "50.0", "10.0", "100.0"), Arrays.asList(table.getModel().getValueAt(0, 0),
                 table.getModel().getValueAt(0, 1), table.getModel().getValueAt(1, 0), table.getModel().getValueAt(1, 1)));
 
         Files.writeString(file.toPath(), "not a table\n");
         Gui.key(form, KeyEvent.VK_F3);
-        choose(file);
+        Gui.choose(form, file);
         message(captions.getProperty("0100", ""));
         onEdt(() -> table.getModel().setValueAt("0.0", 1, 0));
         Gui.key(form, KeyEvent.VK_F2);
-        choose(file);
+        Gui.choose(form, file);
         message(captions.getProperty("0084", ""));
     }
 
