@@ -372,12 +372,13 @@ public class SensorHandler {
         int offset = 0;
         firmware.clear();
         while (offset < dataLength) {
-            // each frame starts with a big-endian 16-bit length that excludes the 2 length bytes
-            frameLength = (0x0000 | data[offset] << 8 | data[offset + 1]) + 2;
-            char[] frameData = new char[frameLength];
+            char[] frameData;
             try {
-                // A length that reaches past the end of the data makes arraycopy throw, and the
-                // whole load is rejected.
+                // each frame starts with a big-endian 16-bit length that excludes the 2 length bytes
+                frameLength = (0x0000 | data[offset] << 8 | data[offset + 1]) + 2;
+                frameData = new char[frameLength];
+                // A length header, or a length, that reaches past the end of the data throws, and
+                // the whole load is rejected.
                 System.arraycopy(data, offset, frameData, 0, frameLength);
             } catch (ArrayIndexOutOfBoundsException ex) {
                 return false;

@@ -145,6 +145,12 @@ public class Gui {
         });
     }
 
+    /** Presses the key in the component, as when the component has the focus. */
+    public static void keyIn(Component component, int keyCode) {
+        onEdt(() -> component.dispatchEvent(new java.awt.event.KeyEvent(component, java.awt.event.KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), 0, keyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+    }
+
     /** Presses a hot key the way Swing does: the action bound to it in the window's layered pane. */
     public static void key(javax.swing.JFrame frame, int keyCode) {
         javax.swing.JLayeredPane pane = frame.getLayeredPane();

@@ -259,6 +259,8 @@ public class SensorJobsTest {
         javax.swing.JDialog diagram = dialogWith(ru.evvalix.lls.monitor.form.dialogs.DiagramGrid.class);
         assertEquals(captions.getProperty("0088", ""), diagram.getTitle());
         onEdt(diagram::dispose);
+        Gui.keyIn(table.getTable(), KeyEvent.VK_F8);
+        waitFor("the first table removed", () -> tabs.getTabCount() == 3 && tabs.getComponentAt(1) != table, 5000);
     }
 
     @Test

@@ -88,6 +88,8 @@ public class SensorRulesTest {
         monitoring();
         upload("0003AABB\n");
         message(captions.getProperty("0067", ""));
+        upload("0001AABB\n");
+        message(captions.getProperty("0067", ""));
         upload("00G1FF\n");
         message(captions.getProperty("0067", ""));
         upload("");

@@ -190,15 +190,13 @@ public abstract class CalibrationTablePanel extends BasicPanel {
         table.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0), "RemoveTabAction");
         table.getActionMap().put("RemoveTabAction", new AbstractAction() {
 
+            // The form's remove-tab action is looked up when F8 is pressed, since the first
+            // table is built before the form creates it.
             @Override
             public void actionPerformed(ActionEvent e) {
+                mainForm.getRemoveTabAction().actionPerformed(e);
             }
         });
-
-        // Registering F8 again under a new action name replaces the earlier no-op binding, so F8
-        // runs the main form's remove-tab action.
-        table.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0), "action8");
-        table.getActionMap().put("action8", mainForm.getRemoveTabAction());
 
         // This undoes the earlier setCellSelectionEnabled(true), so clicks select whole rows
         // again.

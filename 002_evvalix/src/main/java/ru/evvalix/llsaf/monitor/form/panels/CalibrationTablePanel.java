@@ -213,15 +213,14 @@ public abstract class CalibrationTablePanel extends BasicPanel
         table.getActionMap().put("RemoveTabAction", new AbstractAction()
         {
 
+            // The form's remove-tab action is looked up when F8 is pressed, since the first
+            // table is built before the form creates it; parentFrame must be a MainForm or the
+            // cast above throws.
             public void actionPerformed(ActionEvent e)
             {
+                mf.getRemoveTabAction().actionPerformed(e);
             }
         });
-        // The same F8 keystroke is remapped, so "RemoveTabAction" with its empty action is no
-        // longer reached. F8 runs the main form's remove-tab action, which needs parentFrame to be
-        // a MainForm or the cast above throws.
-        table.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0), "action8");
-        table.getActionMap().put("action8", mf.getRemoveTabAction());
 
         table.setCellSelectionEnabled(false);
         table.addKeyListener(new KeyListener()
