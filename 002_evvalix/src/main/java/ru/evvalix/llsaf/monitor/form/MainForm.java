@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -40,6 +41,7 @@ import javax.swing.border.EmptyBorder;
 import org.slf4j.Logger;
 
 import ru.evvalix.llsaf.monitor.form.actions.AddTabAction;
+import ru.evvalix.llsaf.monitor.form.actions.BasicAction;
 import ru.evvalix.llsaf.monitor.form.actions.BasicActionList;
 import ru.evvalix.llsaf.monitor.form.actions.LoadVehicleProfileAction;
 import ru.evvalix.llsaf.monitor.form.actions.NextTabAction;
@@ -864,6 +866,14 @@ public class MainForm extends JFrame
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
+			{
+				new PrintTableAction(tabbedPane, sensorParametersPanel, languageFile);
+			}
+		});
+		actions.addAction(new BasicAction("Print", KeyEvent.VK_F9)
+		{
+			@Override
+			public void doAction()
 			{
 				new PrintTableAction(tabbedPane, sensorParametersPanel, languageFile);
 			}

@@ -264,10 +264,25 @@ public class SiensorJobsTest {
         waitFor("four tables", () -> tabs.getTabCount() == 4 && tabs.getSelectedIndex() == 3, 5000);
         Gui.key(form, KeyEvent.VK_F8);
         waitFor("three tables", () -> tabs.getTabCount() == 3, 5000);
+        CalibrationTablePanel table = (CalibrationTablePanel) tabs.getComponentAt(1);
+        onEdt(() -> {
+            table.addRow(10, 300);
+            table.addRow(20, 600);
+        });
+        changePage3(3, 1);
+        Gui.idle(form);
+        click(form.getContentPane(), captions.getProperty("0038", ""));
+        waitFor("the filter read", () -> ((JComboBox<?>) field(parameters(), "cbFilterLevel")).getSelectedIndex() == 1, 15000);
+        Gui.idle(form);
+        assertEquals(Arrays.asList("300.0", "600.0"), Arrays.asList(table.getModel().getValueAt(0, 1), table.getModel().getValueAt(1, 1)));
+
+        Gui.key(form, KeyEvent.VK_F8);
+        waitFor("two tables", () -> tabs.getTabCount() == 2, 5000);
         Gui.key(form, KeyEvent.VK_F6);
         waitFor("the first table", () -> tabs.getSelectedIndex() == 0, 5000);
+        Gui.keyIn(((CalibrationTablePanel) tabs.getComponentAt(0)).getTable(), KeyEvent.VK_F8);
+        waitFor("one table, numbered 0", () -> tabs.getTabCount() == 1 && (Integer) field(table, "sensorNmb") == 0, 5000);
 
-        CalibrationTablePanel table = (CalibrationTablePanel) tabs.getComponentAt(0);
         onEdt(() -> {
             table.getModel().setRowCount(0);
             table.addRow(10, 100);
@@ -287,38 +302,45 @@ public class SiensorJobsTest {
         onEdt(() -> dialogWith(ru.evvalix.llsaf.monitor.form.dialogs.DiagramGrid.class).dispose());
 
         File file = new File(Files.createTempDirectory("table").toFile(), "table.txt");
+        Gui.key(form, KeyEvent.VK_F7);
+        waitFor("a second table", () -> tabs.getTabCount() == 2, 5000);
         onEdt(() -> {
-            while (tabs.getTabCount() > 1) {
-                tabs.remove(1);
-            }
+            ((CalibrationTablePanel) tabs.getComponentAt(1)).addRow(0, 100);
+            ((CalibrationTablePanel) tabs.getComponentAt(1)).addRow(5, 200);
         });
         Gui.key(form, KeyEvent.VK_F2);
         Gui.choose(form, file);
         waitFor("the table file", () -> file.length() > 0, 5000);
+        Gui.key(form, KeyEvent.VK_F8);
         onEdt(() -> table.addRow(77, 7));
         Gui.key(form, KeyEvent.VK_F3);
         Gui.choose(form, file);
-        waitFor("the table loaded back", () -> table.getModel().getRowCount() == 2, 5000);
-        assertEquals(Arrays.asList("0.0", "50.0", "10.0", "100.0"), Arrays.asList(table.getModel().getValueAt(0, 0),
-                table.getModel().getValueAt(0, 1), table.getModel().getValueAt(1, 0), table.getModel().getValueAt(1, 1)));
+        waitFor("both tables loaded back", () -> tabs.getTabCount() == 2 && tabs.getComponentAt(0) != table, 5000);
+        java.util.List<Object> cells = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            javax.swing.table.DefaultTableModel rows = ((CalibrationTablePanel) tabs.getComponentAt(i)).getModel();
+            for (int row = 0; row < rows.getRowCount(); row++) {
+                cells.add(rows.getValueAt(row, 0));
+                cells.add(rows.getValueAt(row, 1));
+            }
+        }
+        assertEquals(Arrays.asList("0.0", "50.0", "10.0", "100.0", "0.0", "100.0", "5.0", "200.0"), cells);
 
         Files.writeString(file.toPath(), "not a table\n");
         Gui.key(form, KeyEvent.VK_F3);
         Gui.choose(form, file);
         message(captions.getProperty("0100", ""));
-        onEdt(() -> table.getModel().setValueAt("0.0", 1, 0));
+        assertEquals(2, tabs.getTabCount());
+        onEdt(() -> ((CalibrationTablePanel) tabs.getComponentAt(0)).getModel().setValueAt("0.0", 1, 0));
         Gui.key(form, KeyEvent.VK_F2);
         Gui.choose(form, file);
         message(captions.getProperty("0084", ""));
     }
 
-    @Test
-    public void s8PrintRendersTheSelectedTable() throws Exception {
-        // The print button's action, with the window's own table and panel. Its print dialog (here
-        // "No print service found") is closed, and the page is rendered into an image instead.
-        PrintTableAction[] action = new PrintTableAction[1];
+    /** Waits for the print dialog (here "No print service found") that the action opens, and closes it. */
+    private static void printDialog(Runnable action) {
         java.util.List<java.awt.Window> before = Arrays.asList(java.awt.Window.getWindows());
-        javax.swing.SwingUtilities.invokeLater(() -> action[0] = new PrintTableAction(field(form, "tabbedPane"), parameters(), captions));
+        action.run();
         java.awt.Window printDialog = waitFor("the print dialog", () -> {
             for (java.awt.Window window : java.awt.Window.getWindows()) {
                 if (window.isShowing() && window instanceof java.awt.Dialog && !before.contains(window)) {
@@ -328,6 +350,15 @@ public class SiensorJobsTest {
             return null;
         }, 60000);
         onEdt(printDialog::dispose);
+    }
+
+    @Test
+    public void s8PrintRendersTheSelectedTable() throws Exception {
+        // F9 opens the print dialog as the print button does. The button's action, with the
+        // window's own table and panel, then renders the page into an image.
+        printDialog(() -> Gui.key(form, KeyEvent.VK_F9));
+        PrintTableAction[] action = new PrintTableAction[1];
+        printDialog(() -> javax.swing.SwingUtilities.invokeLater(() -> action[0] = new PrintTableAction(field(form, "tabbedPane"), parameters(), captions)));
         waitFor("the print action", () -> action[0], 10000);
         PageFormat format = new PageFormat();
         BufferedImage page = new BufferedImage((int) format.getWidth(), (int) format.getHeight(), BufferedImage.TYPE_INT_RGB);

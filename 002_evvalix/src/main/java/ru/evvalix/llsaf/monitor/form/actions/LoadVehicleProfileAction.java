@@ -18,7 +18,7 @@ public class LoadVehicleProfileAction extends BasicAction {
     private MainForm mainForm;
 
     /**
-     * Bound to F3: loads a table file saved with F2 into the selected table.
+     * Bound to F3: loads a table file saved with F2 back into the tables.
      */
     public LoadVehicleProfileAction(VehicleTabbedPane vTP, MainForm mForm) {
         super("Load", KeyEvent.VK_F3);

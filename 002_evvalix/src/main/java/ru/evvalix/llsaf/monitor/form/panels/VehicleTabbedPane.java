@@ -110,6 +110,7 @@ public class VehicleTabbedPane extends JTabbedPane {
             }
         });
         this.setSelectedIndex(getComponentCount() - 1);
+        ((CalibrationTablePanel) getSelectedComponent()).changeOutputSignalType(currentOutputSignalType, maxValue, minValue);
     }
 
     /**
@@ -163,7 +164,11 @@ public class VehicleTabbedPane extends JTabbedPane {
             	this.addRow(Math.abs(l), level);
             }
         };
-        // The first row must be added before the panel goes into the tab strip.
+        // A table added after the constructor's first one starts with the pane's signal type and
+        // range; the first row must be added before the panel goes into the tab strip.
+        if (currentOutputSignalType != null) {
+            calibrationTablePanel.changeOutputSignalType(currentOutputSignalType, maxValue, minValue);
+        }
         calibrationTablePanel.addRow(volume, code);
         add(par.getLanguageFile().getProperty("0111", "###"), calibrationTablePanel);
         // Refreshes the table count shown in the details panel after the tab is added.
@@ -173,13 +178,13 @@ public class VehicleTabbedPane extends JTabbedPane {
 
     public void deleteTable() {
         Component currentComp = getSelectedComponent();
-        // Deletes only a calibration tab, and only while more than two components remain, so at
-        // least two tabs always stay.
-        if (currentComp instanceof CalibrationTablePanel && getComponentCount() > 2) {
+        // Deletes only a calibration tab, and only while more than one remains, so at least one
+        // table always stays.
+        if (currentComp instanceof CalibrationTablePanel && getComponentCount() > 1) {
             this.remove(getSelectedComponent());
             
-            // Renumbering begins at tab 1.
-            for (int i = 1; i < getComponentCount(); i++) {
+            // Every tab is a table, so renumbering begins at tab 0.
+            for (int i = 0; i < getComponentCount(); i++) {
                 currentComp = getComponentAt(i);
                 if (currentComp instanceof CalibrationTablePanel) {
                     setTitleAt(i, par.getLanguageFile().getProperty("0111", "###"));
@@ -241,14 +246,12 @@ public class VehicleTabbedPane extends JTabbedPane {
     }
 
     /**
-     * Reads a file written by saveToFile into the selected table, in place of its rows. A line
-     * that is not "volume*10;code;" gives message 0100 and leaves the table as it was; a table
-     * that then fails its check gives the message that saving it would.
+     * Reads a file written by saveToFile back into tables, in place of the tabs there now: a new
+     * table starts where the volume stops rising, up to the five tables that addTable allows. A
+     * line that is not "volume*10;code;" gives message 0100 and leaves the tabs as they were; a
+     * table that then fails its check gives the message that saving it would.
      */
     public boolean loadFromFile(File file) throws IOException {
-        if (!(getSelectedComponent() instanceof CalibrationTablePanel)) {
-            return false;
-        }
         List<double[]> rows = new ArrayList<double[]>();
         try {
             for (String line : Files.readAllLines(file.toPath(), Charset.forName("Cp1251"))) {
@@ -268,18 +271,27 @@ public class VehicleTabbedPane extends JTabbedPane {
             par.showMessage(par.getLanguageFile().getProperty("0100", "###"));
             return false;
         }
-        CalibrationTablePanel ct = (CalibrationTablePanel) getSelectedComponent();
-        ct.getModel().setRowCount(0);
+        removeAll();
+        double lastVolume = 0;
         for (double[] row : rows) {
-            ct.addRow(row[0], row[1]);
+            if (getComponentCount() > 0 && row[0] > lastVolume) {
+                ((CalibrationTablePanel) getComponentAt(getComponentCount() - 1)).addRow(row[0], row[1]);
+            } else if (getComponentCount() > 4) {
+                break;
+            } else {
+                addTable(row[0], row[1]);
+            }
+            lastVolume = row[0];
         }
-        switch (ct.checkTable()) {
-            case 1:
-                par.showMessage(par.getLanguageFile().getProperty("0086", "###") + " " + getSelectedIndex() + ":\n" + par.getLanguageFile().getProperty("0084", "###"));
-                return false;
-            case 2:
-                par.showMessage(par.getLanguageFile().getProperty("0086", "###") + " " + getSelectedIndex() + ":\n" + par.getLanguageFile().getProperty("0085", "###"));
-                return false;
+        for (int i = 0; i < getComponentCount(); i++) {
+            switch (((CalibrationTablePanel) getComponentAt(i)).checkTable()) {
+                case 1:
+                    par.showMessage(par.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + par.getLanguageFile().getProperty("0084", "###"));
+                    return false;
+                case 2:
+                    par.showMessage(par.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + par.getLanguageFile().getProperty("0085", "###"));
+                    return false;
+            }
         }
         return true;
     }
