@@ -43,16 +43,16 @@ public class VehicleTabbedPane extends JTabbedPane {
         this.par = par;
         vdp = new VehicleDetailsPanel(propertyFile, languageFile);
         vdp.setDate(new Date());
-        // Starts with one table whose first row is volume 0 and code 0, so a fresh pane is never
-        // empty.
-        addTable(0,0);
-
-        this.setSelectedIndex(0);
         this.currentOutputSignalType = OutputSignalType.OFF;
         // The default range is 0 to 4095 with the output signal off, until changeOutputSignalType
         // supplies real limits.
         maxValue = 4095;
         minValue = 0;
+        // Starts with one table whose first row is volume 0 and code 0, so a fresh pane is never
+        // empty.
+        addTable(0,0);
+
+        this.setSelectedIndex(0);
         refreshOutputSignalInfo();
     }
 
@@ -164,11 +164,9 @@ public class VehicleTabbedPane extends JTabbedPane {
             	this.addRow(Math.abs(l), level);
             }
         };
-        // A table added after the constructor's first one starts with the pane's signal type and
-        // range; the first row must be added before the panel goes into the tab strip.
-        if (currentOutputSignalType != null) {
-            calibrationTablePanel.changeOutputSignalType(currentOutputSignalType, maxValue, minValue);
-        }
+        // A table starts with the pane's signal type and range; the first row must be added before
+        // the panel goes into the tab strip.
+        calibrationTablePanel.changeOutputSignalType(currentOutputSignalType, maxValue, minValue);
         calibrationTablePanel.addRow(volume, code);
         add(par.getLanguageFile().getProperty("0111", "###"), calibrationTablePanel);
         // Refreshes the table count shown in the details panel after the tab is added.
