@@ -29,13 +29,13 @@ class FooterPanel extends JPanel {
 		// so it is skipped.
 		try {
 			filler = ImageIO.read(this.getClass()
-					.getResourceAsStream("/" + fillerImage));
+					.getResource("/" + fillerImage));
 		} catch (IOException ex) {
 			Logger.getLogger(FooterPanel.class.getName()).log(Level.SEVERE,
 					null, ex);
 		}
 		try {
-			footer = ImageIO.read(this.getClass().getResourceAsStream(
+			footer = ImageIO.read(this.getClass().getResource(
 					"/" + footerImage));
 		} catch (IOException ex) {
 			Logger.getLogger(FooterPanel.class.getName()).log(Level.SEVERE,

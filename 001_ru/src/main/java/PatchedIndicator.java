@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import ru.evvalix.lls.monitor.form.panels.TrafficlightsPanel;
 
@@ -34,7 +35,8 @@ public class PatchedIndicator extends JLabel {
         this.parent = parent;
 
         this.c = Color.RED;
-        Timer timer = new Timer();
+        // A daemon timer, so that it does not keep the program running after its window closes.
+        Timer timer = new Timer(true);
 
         // ищем поле indicator в классе TrafficlightsPanel от родителя
         final Field indicatorField = parent.getClass().getDeclaredField("indicator");
@@ -52,8 +54,13 @@ public class PatchedIndicator extends JLabel {
                 try {
                     // получаем значение переменной c для переменной indicator
                     // у parent, преобразуем к классу Color и устанавливаем
-                    // цвет текущему классу PatchedIndicator
-                    PatchedIndicator.this.setColor((Color) colorField.get(indicatorField.get(parent)));
+                    // цвет текущему классу PatchedIndicator (на потоке Swing)
+                    final Color color = (Color) colorField.get(indicatorField.get(parent));
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            PatchedIndicator.this.setColor(color);
+                        }
+                    });
                 } catch (IllegalArgumentException ex) {
                     Logger.getLogger(PatchedIndicator.class.getName()).log(Level.SEVERE, null, ex);
                 } catch (IllegalAccessException ex) {

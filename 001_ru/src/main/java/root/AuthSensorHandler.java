@@ -60,17 +60,21 @@ public class AuthSensorHandler extends SensorHandler {
                     System.out.println("AUTHING!!!");
                     Thread.sleep(100);
                     boolean authorized = authManager.doAuth();
-                    // A failed or cancelled authentication drops the message without sending it.
+                    // A failed or cancelled authentication, or one that throws, drops the message
+                    // without sending it.
                     if (authorized == false) {
                         return;
                     }
                     Thread.sleep(100);
                 } catch (SecurityException ex) {
                     Logger.getLogger(AuthSensorHandler.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 } catch (IllegalArgumentException ex) {
                     Logger.getLogger(AuthSensorHandler.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 } catch (Exception ex) {
                     Logger.getLogger(AuthSensorHandler.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
             }
         }

@@ -64,18 +64,24 @@ public class ComPortHandler implements SerialPortEventListener {
         // Waits up to 2000 ms for another owner to release the port, then throws
         // PortInUseException.
         serialPort = (SerialPort) PortID.open("Evvalix Application", 2000);
-        serialPort.setSerialPortParams(
-                Baudrate,
-                serialPort.DATABITS_8,
-                serialPort.STOPBITS_1,
-                serialPort.PARITY_NONE);
+        try {
+            serialPort.setSerialPortParams(
+                    Baudrate,
+                    serialPort.DATABITS_8,
+                    serialPort.STOPBITS_1,
+                    serialPort.PARITY_NONE);
 
-        outputStream = serialPort.getOutputStream();
-        inputStream = serialPort.getInputStream();
-        // The listener is registered only after both streams exist, so serialEvent never reads a
-        // null inputStream.
-        serialPort.addEventListener(this);
-        serialPort.notifyOnDataAvailable(true);
+            outputStream = serialPort.getOutputStream();
+            inputStream = serialPort.getInputStream();
+            // The listener is registered only after both streams exist, so serialEvent never reads a
+            // null inputStream.
+            serialPort.addEventListener(this);
+            serialPort.notifyOnDataAvailable(true);
+        } catch (Exception ex) {
+            // A port that fails to be set up is closed again, so a later OpenPort can open it.
+            serialPort.close();
+            throw ex;
+        }
         // Set last so a failure in any earlier step leaves the handler disconnected and a later
         // OpenPort can retry.
         this.isConnected = true;

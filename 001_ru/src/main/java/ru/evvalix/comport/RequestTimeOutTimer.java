@@ -44,7 +44,7 @@ public class RequestTimeOutTimer {
     /**
      * starts timer
      */
-    public void startTimer() {
+    public synchronized void startTimer() {
         // Restarting cancels the pending timeout, so only the latest request can time out.
         stopTimer();
         // A new Timer is needed because a cancelled java.util.Timer cannot schedule again.
@@ -57,7 +57,7 @@ public class RequestTimeOutTimer {
     /**
      * stops timer
      */
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (!isActive) {
             return;
         }
@@ -105,13 +105,23 @@ public class RequestTimeOutTimer {
      */
     private class TimeOutTimerTask extends TimerTask {
 
+        // The timer this task runs on; once it is stopped or replaced, the task reports nothing.
+        private final Timer owner = timer;
+
         /**
          * Runs on the Timer thread, so listeners are called off the Swing thread.
          */
         public void run() {
-            // Cleared before notifying so a listener may call startTimer again from inside
-            // onTimer.
-            isActive = false;
+            synchronized (RequestTimeOutTimer.this) {
+                if (!isActive || timer != owner) {
+                    return;
+                }
+                // Cleared before notifying so a listener may call startTimer again from inside
+                // onTimer.
+                isActive = false;
+                // Ends this timer's thread once the task returns.
+                timer.cancel();
+            }
             fireOnTimer();
         }
     }

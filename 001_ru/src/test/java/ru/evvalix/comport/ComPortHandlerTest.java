@@ -2,12 +2,16 @@ package ru.evvalix.comport;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.comm.UnsupportedCommOperationException;
 
 import org.junit.Test;
 
@@ -38,6 +42,27 @@ public class ComPortHandlerTest {
                 }
                 assertEquals(">\u00C8", text);
                 assertEquals(19200, handler.getBaudRate());
+            } finally {
+                handler.closePort();
+                System.clearProperty("javax.comm.ports");
+            }
+        }
+    }
+
+    @Test
+    public void aPortThatRefusesItsSettingsIsReleased() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            System.setProperty("javax.comm.ports", "COM7=localhost:" + server.getLocalPort());
+            ComPortHandler handler = new ComPortHandler();
+            try {
+                handler.OpenPort("COM7", 0);
+                fail("a baud rate of 0 is refused");
+            } catch (UnsupportedCommOperationException e) {
+                // the port is closed again
+            }
+            try {
+                handler.OpenPort("COM7", 19200);
+                assertTrue(handler.getIsConnected());
             } finally {
                 handler.closePort();
                 System.clearProperty("javax.comm.ports");

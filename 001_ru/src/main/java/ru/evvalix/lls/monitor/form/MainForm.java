@@ -93,8 +93,8 @@ public class MainForm extends JFrame
 	private PropertyFile propertyFile;
 	private LanguageFile languageFile;
 	private SensorHandler sensor;
-	private boolean monitoring;
-	private MonitorProcess process;
+	private volatile boolean monitoring;
+	private volatile MonitorProcess process;
 	/**
 	 * Set for a firmware upload; the next request timeout then sends the bootloader command.
 	 */
@@ -340,10 +340,9 @@ public class MainForm extends JFrame
                                 		if(comp instanceof BasicPanel) 
                                 			((BasicPanel)comp).setInitErrorModeTS();
                                 	}	
+                                	break;
                             	}
                             	
-                                // Reached on both branches, so PAGE_1 is requested even after the
-                                // port has been closed for a wrong sensor type.
                                 sensor.sendMessage(new GetPageDataMessage(PageNumber.PAGE_1));
                                 break;
                                 
@@ -425,17 +424,17 @@ public class MainForm extends JFrame
                                             {
                                             	adjustmentDialog.pack();
                                             	adjustmentDialog.setLocationRelativeTo(null);
-                                            	// Each calibration start adds another listener to
-                                            	// the same dialog instance, so windowClosing
-                                            	// handlers pile up across calibrations.
-                                            	adjustmentDialog.addWindowListener(new WindowAdapter()
-                                    			{
-                                    				public void windowClosing(WindowEvent e)
+                                            	// The closing handler is added at the first
+                                            	// calibration only, as the dialog is reused.
+                                            	if(adjustmentDialog.getWindowListeners().length == 0)
+                                            		adjustmentDialog.addWindowListener(new WindowAdapter()
                                     				{
-                                    					if(adjustmentDialog.finishAdjustment())
-                                    						adjustmentDialog.dispose();
-                                    				}
-                                    			});
+                                    					public void windowClosing(WindowEvent e)
+                                    					{
+                                    						if(adjustmentDialog.finishAdjustment())
+                                    							adjustmentDialog.dispose();
+                                    					}
+                                    				});
                                             	
                                             	adjustmentDialog.resetAdjustment();
                                             	adjustmentDialog.setCnt1(((Page2DataMessage)response).getPageData().getPage3Data().getCnt1());
@@ -565,6 +564,7 @@ public class MainForm extends JFrame
                                     		if(!sensor.openPort(propertyFile.getProperty("port", "COM1"), BaudRate.BR19200)) 
                         					{
                         						showMessage("Error");
+                        						return;
                         					}
                                     		
                                     		try
@@ -757,11 +757,10 @@ public class MainForm extends JFrame
 					
 					if(file.exists() && file.isFile())
 					{
-						try
+						// The profile file holds whitespace-separated signed byte values; each
+						// becomes one char in 0..255, for example "-1" becomes 255.
+						try (RandomAccessFile fileStream = new RandomAccessFile(file, "r"))
 						{
-							// The profile file holds whitespace-separated signed byte values; each
-							// becomes one char in 0..255, for example "-1" becomes 255.
-							RandomAccessFile fileStream = new RandomAccessFile(file, "r");
 							
 							String str;
 							
@@ -951,9 +950,8 @@ public class MainForm extends JFrame
             			return;
             		
             		String fileData;
-            		try
+            		try (RandomAccessFile file = new RandomAccessFile(selectedFile, "r"))
             		{
-            			RandomAccessFile file = new RandomAccessFile(selectedFile, "r");
                 		// Only the first line of the firmware file is passed to the loader; an
                 		// empty file is rejected.
                 		if(file.length() > 0)
@@ -1158,8 +1156,7 @@ public class MainForm extends JFrame
 	    }
 	    
 	    /**
-	     * When the language file fails to load, the reference becomes null, yet the name is still
-	     * stored and captions are refreshed.
+	     * When the language file fails to load, the captions and the stored name stay as they were.
 	     */
 	    public void setLanguageFile(String fileName)
 	    {
@@ -1169,8 +1166,8 @@ public class MainForm extends JFrame
             }
             catch(IOException exc)
             {
-            	languageFile = null;
                 logger.warn("", exc);
+                return;
             }
             
             propertyFile.setProperty("langfile", fileName);

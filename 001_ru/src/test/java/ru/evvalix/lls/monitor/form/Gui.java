@@ -119,17 +119,23 @@ public class Gui {
 
     /**
      * Waits until the form's sensor handler has no request in flight, so that what is clicked next
-     * starts its own request rather than taking the reply to a poll.
+     * starts its own request rather than taking the reply to a poll. Where the program polls, it
+     * waits for the end of a request seen in flight, which leaves the most time before the next poll.
      */
     public static void idle(Object form) {
         Object request = field(field(form, "sensor"), "request");
-        waitFor("no request in flight", () -> {
+        Supplier<Boolean> inFlight = () -> {
             try {
-                return !(Boolean) request.getClass().getMethod("isActive").invoke(request);
+                return (Boolean) request.getClass().getMethod("isActive").invoke(request);
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
-        }, 10000);
+        };
+        long deadline = System.currentTimeMillis() + 1500;
+        while (!inFlight.get() && System.currentTimeMillis() < deadline) {
+            pause(5);
+        }
+        waitFor("no request in flight", () -> !inFlight.get(), 10000);
     }
 
     /**

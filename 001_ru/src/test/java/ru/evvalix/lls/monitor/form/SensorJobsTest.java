@@ -142,15 +142,32 @@ public class SensorJobsTest {
         monitoring();
     }
 
+    /** Puts the minimum and maximum level into page 3 on the sensor and reads the parameters. */
+    private static void readLevels(int minimum, int maximum) {
+        synchronized (sensor) {
+            byte[] page3 = sensor.pages[3];
+            page3[5] = (byte) minimum;
+            page3[6] = (byte) (minimum >> 8);
+            page3[7] = (byte) maximum;
+            page3[8] = (byte) (maximum >> 8);
+        }
+        Gui.idle(form);
+        click(form.getContentPane(), captions.getProperty("0038", ""));
+    }
+
     @Test
     public void l3ReadParametersShowsWhatTheSensorHolds() {
+        monitoring();
+        readLevels(3000, 4000);
+        waitFor("the minimum read", () -> spinner("sMinimumValue") == 3000, 15000);
         monitoring();
         synchronized (sensor) {
             sensor.pages[3][0] = 17;
         }
-        Gui.idle(form);
-        click(form.getContentPane(), captions.getProperty("0038", ""));
+        readLevels(0, 1023);
         waitFor("the new network address", () -> spinner("sNetworkAddress") == 17, 15000);
+        assertEquals(1023, spinner("sMaximumValue"));
+        assertEquals(0, spinner("sMinimumValue"));
     }
 
     @Test

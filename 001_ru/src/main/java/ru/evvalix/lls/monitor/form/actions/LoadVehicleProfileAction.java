@@ -70,6 +70,7 @@ public class LoadVehicleProfileAction extends BasicAction {
                     tabbedPane.getPar().showMessage(lf.getProperty("0060", "###") + ": " + ioe.toString());
                 } catch (Exception e) {
                     error = true;
+                    tabbedPane.getPar().showMessage(lf.getProperty("0060", "###") + ": " + e.toString());
                 }
                 CalibrationTablePanel ctp;
                 // Checks every tab from the last down to index 1; tab 0 is not checked and is not

@@ -119,7 +119,9 @@ public class ConnectionSettingsDialog extends JDialog {
                 // The cast assumes a baud item is always selected; the list is never empty.
                 propertyFile.setProperty("baudRate", ((Integer) cbBaudRate.getSelectedItem()).intValue());
 
-                ((MainForm)parent).setLanguageFile(((LanguageItem)cbLanguage.getSelectedItem()).getLangFileName());
+                // With no language file listed the current captions stay.
+                if (cbLanguage.getSelectedItem() != null)
+                    ((MainForm)parent).setLanguageFile(((LanguageItem)cbLanguage.getSelectedItem()).getLangFileName());
                 ((MainForm)parent).openPort();
                 
                 dispose();

@@ -349,8 +349,8 @@ public abstract class CalibrationTablePanel extends BasicPanel {
     /*удаление строки по номеру*/
     protected synchronized void deleteRow(int selectedRow) {
         // The last remaining row is never deleted, so the table always keeps at least one row once
-        // filled.
-        if (table.getRowCount() <= 1) {
+        // filled; with no row selected nothing is deleted.
+        if (table.getRowCount() <= 1 || selectedRow < 0) {
             return;
         }
         if (selectedRow >= 0 && selectedRow < table.getRowCount()) {
@@ -533,9 +533,9 @@ public abstract class CalibrationTablePanel extends BasicPanel {
             if (((String) defaultTableModel.getValueAt(i, 0)).trim().equals("")
                     || ((String) defaultTableModel.getValueAt(i, 1)).trim().equals("")) {
                 defaultTableModel.removeRow(i);
-                // Restarting from 0 after a removal avoids skipping the row that shifted up; the
-                // loop's i++ makes the next check start at row 1, so row 0 is not checked again.
-                i = 0;
+                // Restarting after a removal avoids skipping the row that shifted up; with the
+                // loop's i++ the next check starts again at row 0.
+                i = -1;
                 if (defaultTableModel.getRowCount() <= 1) {
                     return;
                 }

@@ -290,6 +290,9 @@ public class SensorParametersPanel extends BasicPanel {
 		this.parameters = parameters;
 		sDataOutputInterval.setValue(parameters.getDataOutputInterval());
 		sNetworkAddress.setValue(parameters.getNetworkAddress());
+		// The minimum is lowered first, so that the maximum's clamp does not hold the new maximum
+		// at the minimum shown before.
+		sMinimumValue.setValue(0);
 		sMaximumValue.setValue(parameters.getMaxLevel());
 		sMinimumValue.setValue(parameters.getMinLevel());
 
@@ -318,7 +321,7 @@ public class SensorParametersPanel extends BasicPanel {
 		int baudRate = parameters.getBaudRate().getCode() - 1;
 		if ((baudRate == 3) || (baudRate == 5)) {
 			logger.warn("Warning! Unsupported baud rate: "
-					+ BaudRate.lookup(baudRate));
+					+ parameters.getBaudRate());
 		}
 		if (baudRate == 4) {
 			baudRate = 3;

@@ -51,8 +51,9 @@ public class ProtocolDecoder {
         OperationType operationType = OperationType.lookup(operationTypeCh);
         if (operationType == null) {
             logger.warn("Unknown command received " + (int) operationTypeCh);
-            // The buffer is left untouched here, so the same unknown frame is found again on the
-            // next call.
+            // Its length is unknown, so only the prefix is dropped; the next call looks for the
+            // next prefix.
+            buffer = buffer.substring(responsePrefixPosition + 1);
             return null;
         }
         // преобразуем операцию в длину принимаемых данных: возврат getResponseDataLength
@@ -71,6 +72,8 @@ public class ProtocolDecoder {
         // char right after the data.
         if (crc != buffer.charAt(responsePrefixPosition + 3 + dataLength)) {
             logger.warn("CRC error");
+            // The frame is dropped, so the next call goes on right after its CRC char.
+            buffer = buffer.substring(responsePrefixPosition + 4 + dataLength);
             return null;
         }
         // The first data char holds either a result code or, for page replies, the page number.
@@ -78,11 +81,13 @@ public class ProtocolDecoder {
         String data = buffer.substring(responsePrefixPosition + 3, responsePrefixPosition + 3 + dataLength);
         BasicMessage message = createMessage(operationType, operationResult, pageDataNumber);
         if (message == null) {
+            buffer = buffer.substring(responsePrefixPosition + 4 + dataLength);
             return null;
         }
         // вызываем парсинг вставляем в message данные переданные. если нет, то ошибка
         if (!message.parseData(data)) {
             logger.warn("Parse data error");
+            buffer = buffer.substring(responsePrefixPosition + 4 + dataLength);
             return null;
         }
 
@@ -146,8 +151,11 @@ public class ProtocolDecoder {
                 break;
             // получение данных страницы
             case GET_PAGE_DATA:
-                // A first data char outside 0..7 makes lookup return null, and switching on null
-                // throws NullPointerException instead of reaching default.
+                // A first data char outside 0..7 has no page, and no parser either.
+                if (PageNumber.lookup(operationResult) == null) {
+                    logger.warn("There is not any parser for page number " + (int) operationResult);
+                    return null;
+                }
                 switch (PageNumber.lookup(operationResult)) {
                     case PAGE_0:
                         message = new Page0DataMessage();

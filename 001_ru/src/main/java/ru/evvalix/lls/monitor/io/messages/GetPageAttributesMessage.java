@@ -6,8 +6,7 @@ import ru.evvalix.lls.monitor.io.messages.pages.BasicDataPageMessage;
 
 public class GetPageAttributesMessage extends BasicDataPageMessage {
     public GetPageAttributesMessage(PageNumber pageNumber) {
-        // Passes the GET_PAGE_DATA operation type, not GET_PAGE_ATTR.
-        super(pageNumber, OperationType.GET_PAGE_DATA);
+        super(pageNumber, OperationType.GET_PAGE_ATTR);
     }
 
     @Override
