@@ -47,14 +47,20 @@ public class ComPortHandler implements SerialPortEventListener {
         CommPortIdentifier p = CommPortIdentifier.getPortIdentifier(PortName);
         // Waits up to 2000 ms for the port to become free before PortInUseException is thrown.
         serialPort = (SerialPort) p.open("Evvalix Application", 2000);
-        serialPort.setSerialPortParams(BaudRate, SerialPort.DATABITS_8,
-                SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
-        outputStream = serialPort.getOutputStream();
-        inputStream = serialPort.getInputStream();
-        // The listener is registered only after both streams are set, so serialEvent never sees a
-        // null inputStream.
-        serialPort.addEventListener(this);
-        serialPort.notifyOnDataAvailable(true);
+        try {
+            serialPort.setSerialPortParams(BaudRate, SerialPort.DATABITS_8,
+                    SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+            outputStream = serialPort.getOutputStream();
+            inputStream = serialPort.getInputStream();
+            // The listener is registered only after both streams are set, so serialEvent never sees a
+            // null inputStream.
+            serialPort.addEventListener(this);
+            serialPort.notifyOnDataAvailable(true);
+        } catch (Exception ex) {
+            // A port that fails to be set up is closed again, so a later OpenPort can open it.
+            serialPort.close();
+            throw ex;
+        }
         // Set last, so any exception above leaves the handler marked disconnected.
         isConnected = true;
     }

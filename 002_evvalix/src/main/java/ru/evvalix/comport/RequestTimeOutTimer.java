@@ -28,7 +28,7 @@ public class RequestTimeOutTimer {
         interval = iValue;
     }
 
-    public void startTimer() {
+    public synchronized void startTimer() {
         // Restarting cancels the pending timeout, so calling startTimer repeatedly pushes the
         // deadline out.
         stopTimer();
@@ -38,7 +38,7 @@ public class RequestTimeOutTimer {
         timer.schedule(new TimeOutTimerTask(), interval);
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (isActive) {
             timer.cancel();
             isActive = false;
@@ -71,11 +71,21 @@ public class RequestTimeOutTimer {
 
     private class TimeOutTimerTask extends TimerTask {
 
+        // The timer this task runs on; once it is stopped or replaced, the task reports nothing.
+        private final Timer owner = timer;
+
         @Override
         public void run() {
-            // Cleared before firing so a listener may call startTimer again; listeners run on the
-            // Timer thread.
-            isActive = false;
+            synchronized (RequestTimeOutTimer.this) {
+                if (!isActive || timer != owner) {
+                    return;
+                }
+                // Cleared before firing so a listener may call startTimer again; listeners run on
+                // the Timer thread.
+                isActive = false;
+                // Ends this timer's thread once the task returns.
+                timer.cancel();
+            }
             fireOnTimer();
 
         }

@@ -104,9 +104,9 @@ public class MainForm extends JFrame
 
     private SensorHandler sensor;
 
-    private MonitorProcess process;
+    private volatile MonitorProcess process;
     
-    private boolean monitoring = false;
+    private volatile boolean monitoring = false;
     
     private JPanel mainPanel;
 
@@ -315,6 +315,7 @@ public class MainForm extends JFrame
                                                 ((BasicPanel) c).setInitErrorModeTS();
                                             }
                                         }
+                                        break;
                                     }
                                     setMonitoring(false);
                                     sensor.sendMessage(new GetPageDataMessage(PageNumber.PAGE_1));
@@ -446,15 +447,18 @@ public class MainForm extends JFrame
                                             {
                                                 adjustmentDialog.pack();
                                                 adjustmentDialog.setLocationRelativeTo(null);
-                                                adjustmentDialog.addWindowListener(new WindowAdapter()
-                                                {
-                                                    @Override
-                                                    public void windowClosing(WindowEvent e)
+                                                // The closing handler is added at the first
+                                                // calibration only, as the dialog is reused.
+                                                if(adjustmentDialog.getWindowListeners().length == 0)
+                                                    adjustmentDialog.addWindowListener(new WindowAdapter()
                                                     {
-                                                        if(adjustmentDialog.finishAdjustment())
-                                                            adjustmentDialog.dispose();
-                                                    }
-                                                });
+                                                        @Override
+                                                        public void windowClosing(WindowEvent e)
+                                                        {
+                                                            if(adjustmentDialog.finishAdjustment())
+                                                                adjustmentDialog.dispose();
+                                                        }
+                                                    });
 
                                                 adjustmentDialog.resetAdjustment();
                                                 adjustmentDialog.setCnt1(((Page2DataMessage) message).getPageData().getPage3Data().getCnt1());
@@ -763,6 +767,7 @@ public class MainForm extends JFrame
                     }
 
                     in.close();
+                    zFile.close();
 
                     // check md5
                     byte[] sumBuf = new byte[offset];
@@ -1086,8 +1091,9 @@ public class MainForm extends JFrame
 		}
 		catch(IOException ex)
 		{
-			languageFile = null;
+			// The captions and the stored name stay as they were.
 			logger.warn("", ex);
+			return;
 		}
 		
 		propertyFile.setProperty("langfile", fileName);

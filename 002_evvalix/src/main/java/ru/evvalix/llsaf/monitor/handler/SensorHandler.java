@@ -118,10 +118,11 @@ public class SensorHandler {
                     timer.stopTimer();
 
                     // After the last frame is acknowledged, firmware mode ends and result 0 is
-                    // reported. This return does not release the semaphore.
+                    // reported.
                     if (firmwareFrameIndex >= firmware.size()) {
                         updatingFirmware = false;
                         fireOnFirmwareUploaded(0);
+                        semaphore.release();
                         return;
                     } else {
                         fAttemtCount = 0;
@@ -356,13 +357,15 @@ public class SensorHandler {
         firmware.clear();
 
         for (int cnt2 = 0; cnt2 < tmpBytes.length;) {
-            // The first two bytes of a frame give its big-endian length, not counting those two
-            // bytes; for example 00 03 means a 5-byte frame.
-            char frameLength = (char) (((tmpBytes[cnt2] << 8) | tmpBytes[cnt2 + 1]) + 2);
-
-            // Preparing frame
-            char[] msg = new char[frameLength];
+            int frameLength;
+            char[] msg;
             try {
+                // The first two bytes of a frame give its big-endian length, not counting those
+                // two bytes; for example 00 03 means a 5-byte frame.
+                frameLength = ((tmpBytes[cnt2] << 8) | tmpBytes[cnt2 + 1]) + 2;
+
+                // Preparing frame
+                msg = new char[frameLength];
                 System.arraycopy(tmpBytes, cnt2, msg, 0, frameLength);
             } catch (ArrayIndexOutOfBoundsException ex) {
                 return false;

@@ -106,7 +106,9 @@ public class ConnectionSettingsDialog extends JDialog {
         // A null port when no COM ports exist is written as is.
         propertyFile.setProperty("port", (String) cbPort.getSelectedItem());
         propertyFile.setProperty("baudRate", ((Integer) cbBaudRate.getSelectedItem()).intValue());
-        ((MainForm) frame).setLanguageFile(((LanguageItem) cbLanguage.getSelectedItem()).getLangFileName());
+        // With no language file listed the current captions stay.
+        if (cbLanguage.getSelectedItem() != null)
+          ((MainForm) frame).setLanguageFile(((LanguageItem) cbLanguage.getSelectedItem()).getLangFileName());
         ((MainForm) frame).openPort();
         ConnectionSettingsDialog.this.dispose();
       }

@@ -127,7 +127,7 @@ public class FirmwareEncryptorDialog extends JDialog{
 				byte[] padded = new byte[MAX_FIRMWARE_SIZE];
 				System.arraycopy(plainFirmware, 0, padded, 0, plainFirmware.length);
 				byte[] encrypted = encryptBytes(padded, key);
-				int crc = getCrc(encrypted) & 0xFFFF;
+				int crc = getCrc(encrypted);
 				byte[] firmware = new byte[MAX_FIRMWARE_SIZE + 2];
 				System.arraycopy(encrypted, 0, firmware, 0, encrypted.length);
 				firmware[MAX_FIRMWARE_SIZE] = (byte) crc;
@@ -196,21 +196,21 @@ public class FirmwareEncryptorDialog extends JDialog{
 	}
 	
 	public void showMessage(final String body, final String caption, final int typeOfMessage){
-		// The message box runs on its own thread, so the caller returns immediately instead of
-		// waiting for the box to close.
-		new Thread() {
+		// The message box is shown later on the event thread, so the caller returns immediately
+		// instead of waiting for the box to close.
+		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				JOptionPane.showMessageDialog(null, body, caption, typeOfMessage);
 			}
-		}.start();
+		});
 	}
 
 	public void showMessage(final String body){
-		new Thread() {
+		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				JOptionPane.showMessageDialog(null, body, "LLD Monitor", JOptionPane.INFORMATION_MESSAGE);
 			}
-		}.start();
+		});
 	}
 	
 	private void saveEncryptedFirmware(byte[] firmware, byte[] passport){
@@ -244,8 +244,7 @@ public class FirmwareEncryptorDialog extends JDialog{
 /// Пишем зип архив с хэшем в комменте
 				String[] fileNames = new String[]{"LLD.ofw", "PASSPORT.txt"};
 				byte[][] content = new byte[][]{firmware, passport};
-				try {
-					ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(selectedFile));
+				try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(selectedFile))) {
 					for (int i = 0; i < fileNames.length; i++) {
 						ZipEntry zipAdd = new ZipEntry(fileNames[i]);
 						// Every entry carries the same comment: the MD5 of the firmware and
@@ -258,6 +257,7 @@ public class FirmwareEncryptorDialog extends JDialog{
 					zipOut.close();
 				} catch (IOException e) {
 					System.out.println("Error " + e);
+					showMessage("Ошибка: " + e);
 				}
 				
 			}catch (Exception e){
@@ -286,7 +286,8 @@ public class FirmwareEncryptorDialog extends JDialog{
 //// диапазон байт от 00...FF обработается в диапазоне 00000000...000000FF
 	private byte[] encryptBytes(byte[] bytes, int k[]){		
 		int v[] = new int[2];
-		byte[] encyptedBytes = new byte[bytes.length];
+		// Rounded up to whole 8-byte blocks, so a short last block is written in full.
+		byte[] encyptedBytes = new byte[(bytes.length + 7) / 8 * 8];
 		for (int index = 0; index < bytes.length; index += 8){
 			byte tmp[] = new byte[8];
 			for (int i = 0; i < 8; i++){
@@ -340,7 +341,7 @@ public class FirmwareEncryptorDialog extends JDialog{
             for(int j = 8; j-->0; ) // XOR - исключающее ИЛИ
                 sum = ((sum & 0x8000) != 0) ? ((sum << 1) ^ 0x1021) : (sum << 1);
         }
-        return sum;
+        return sum & 0xFFFF;
     }	
 
     /**

@@ -431,8 +431,8 @@ public abstract class CalibrationTablePanel extends BasicPanel
      */
     protected synchronized void deleteRow(int row)
     {
-        // The last remaining row is never removed.
-        if (table.getRowCount() <= 1)
+        // The last remaining row is never removed; with no row selected nothing is.
+        if (table.getRowCount() <= 1 || row < 0)
         {
             return;
         }
@@ -440,9 +440,7 @@ public abstract class CalibrationTablePanel extends BasicPanel
         {
             ((DefaultTableModel) table.getModel()).removeRow(row);
         }
-        // When the deleted row was last, the selection moves to the new last row. The selection is
-        // set even when row is out of range, and a negative row there throws
-        // IllegalArgumentException.
+        // When the deleted row was last, the selection moves to the new last row.
         if (row >= table.getRowCount())
         {
             row = table.getRowCount() - 1;

@@ -107,11 +107,12 @@ public class StatusBarPanel extends BasicPanel
     }
 
     /**
-     * Rescales the bar to one step per page, so setPbValue expects a page index from 0 to
-     * pageCount.
+     * Rescales the bar to one step per page and leaves the busy state, so setPbValue expects a page
+     * index from 0 to pageCount.
      */
     public void setStartBootloaderMode(int pageCount)
     {
+        pb.setIndeterminate(false);
         pb.setMinimum(0);
         pb.setMaximum(pageCount);
         pb.setValue(0);

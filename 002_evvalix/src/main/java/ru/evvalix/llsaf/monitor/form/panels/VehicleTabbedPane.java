@@ -227,19 +227,20 @@ public class VehicleTabbedPane extends JTabbedPane {
         }
         // The file is written as Cp1251 text, one "volume*10;code;" line per row, with all tables
         // one after another.
-        OutputStreamWriter fileOutputStream = new OutputStreamWriter(new FileOutputStream(file), "Cp1251");
-        DefaultTableModel tableModel;
-        double tmpInt;
-        for (int i = 0; i < getComponentCount(); i++) {
-            tableModel = ((CalibrationTablePanel) getComponentAt(i)).getModel();
-            for (int j = 0; j < tableModel.getRowCount(); j++) {
-                // Volume is scaled by ten and truncated by the int cast; for example 12.34 is
-                // written as 123.
-                tmpInt = 10 * Double.parseDouble((String) tableModel.getValueAt(j, 0));
-                fileOutputStream.write("" + (int) tmpInt + ";" + (String) tableModel.getValueAt(j, 1) + ";\n");
+        try (OutputStreamWriter fileOutputStream = new OutputStreamWriter(new FileOutputStream(file), "Cp1251")) {
+            DefaultTableModel tableModel;
+            double tmpInt;
+            for (int i = 0; i < getComponentCount(); i++) {
+                tableModel = ((CalibrationTablePanel) getComponentAt(i)).getModel();
+                for (int j = 0; j < tableModel.getRowCount(); j++) {
+                    // Volume is scaled by ten and truncated by the int cast; for example 12.34 is
+                    // written as 123.
+                    tmpInt = 10 * Double.parseDouble((String) tableModel.getValueAt(j, 0));
+                    fileOutputStream.write("" + (int) tmpInt + ";" + (String) tableModel.getValueAt(j, 1) + ";\n");
+                }
             }
+            fileOutputStream.close();
         }
-        fileOutputStream.close();
         return true;
     }
 
@@ -339,8 +340,8 @@ public class VehicleTabbedPane extends JTabbedPane {
     }
 
     public void setTableCount() {
-        // The minus one leaves out one component from the reported table count.
-        vdp.setTableCount(getComponentCount() - 1);
+        // Every tab is a table.
+        vdp.setTableCount(getComponentCount());
     }
 
     public int getVehicleId() {
