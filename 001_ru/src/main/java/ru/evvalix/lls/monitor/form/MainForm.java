@@ -819,7 +819,6 @@ public class MainForm extends JFrame
 								
 								logger.info(infoBuffer);
 								
-								fileStream.close();
 								tempProfileFileName = null;
 								sensor.sendMessage(new SetPageDataMessage(PageNumber.PAGE_4, temperatureProfile[0]));
 								// Returns so the parameter restore below waits for the PAGE_7
@@ -828,7 +827,6 @@ public class MainForm extends JFrame
 							}
 							else
 							{
-								fileStream.close();
 								throw new Exception("Wrong file format");
 							}	
 						}

@@ -254,7 +254,6 @@ public class FirmwareEncryptorDialog extends JDialog{
 						zipOut.write(content[i], 0, content[i].length);
 						zipOut.closeEntry();
 					}
-					zipOut.close();
 				} catch (IOException e) {
 					System.out.println("Error " + e);
 					showMessage("Ошибка: " + e);

@@ -239,7 +239,6 @@ public class VehicleTabbedPane extends JTabbedPane {
                     fileOutputStream.write("" + (int) tmpInt + ";" + (String) tableModel.getValueAt(j, 1) + ";\n");
                 }
             }
-            fileOutputStream.close();
         }
         return true;
     }
