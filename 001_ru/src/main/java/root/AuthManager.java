@@ -72,8 +72,7 @@ public class AuthManager {
             // The device reply arrives asynchronously. This wait gives it 100 ms to reach the
             // listener buffer before checkAuth reads and clears it.
             Thread.sleep(100);
-            boolean result = listener.checkAuth();
-            return result;
+            return listener.checkAuth();
         } catch (InterruptedException ex) {
             Logger.getLogger(AuthManager.class.getName()).log(Level.SEVERE, null, ex);
         } catch (Exception ex) {
@@ -95,8 +94,7 @@ public class AuthManager {
             rebootBytes[3] = (byte) 0xC1;
             comPort.SendBytes(rebootBytes);
             Thread.sleep(100);
-            boolean result = listener.checkAuth();
-            return result;
+            return listener.checkAuth();
         } catch (Exception ex) {
             Logger.getLogger(AuthManager.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -154,8 +152,7 @@ public class AuthManager {
                                         replaceSelection(dstData);
                                     }
                                     if (getText().length() > 8) {
-                                        final String text = getText().substring(0, 8);
-                                        setText(text);
+                                        setText(getText().substring(0, 8));
                                     }
                                 } catch (Exception e) {
                                     System.out.println("Something went wrong in paste event");
@@ -214,8 +211,7 @@ public class AuthManager {
         try {
             comPort.SendBytes(passwordBytes);
             Thread.sleep(100);
-            boolean result = listener.checkAuth();
-            return result;
+            return listener.checkAuth();
         } catch (Exception ex) {
             Logger.getLogger(AuthManager.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -200,8 +200,7 @@ public class PatchedConnectionSettingsDialog extends JDialog {
                             replaceSelection(dstData);
                         }
                         if (getText().length() > 8) {
-                            String text = getText().substring(0, 8);
-                            setText(text);
+                            setText(getText().substring(0, 8));
                         }
                     } catch (Exception e) {
                         System.out.println("Something went wrong in paste event");
@@ -328,8 +327,7 @@ public class PatchedConnectionSettingsDialog extends JDialog {
                             replaceSelection(dstData);
                         }
                         if (getText().length() > 8) {
-                            String text = getText().substring(0, 8);
-                            setText(text);
+                            setText(getText().substring(0, 8));
                         }
                     } catch (Exception e) {
                         System.out.println("Something went wrong in paste event");

@@ -32,9 +32,9 @@ public class ComPortHandler implements SerialPortEventListener {
     private boolean isConnected; //флаг соединения - установлено или нет/
 
     /**
-     * Resets the connection flag (a plain method, not a constructor)
+     * Starts disconnected.
      */
-    public void ComPortHandler() {
+    public ComPortHandler() {
         isConnected = false;
     }
 
@@ -67,9 +67,9 @@ public class ComPortHandler implements SerialPortEventListener {
         try {
             serialPort.setSerialPortParams(
                     Baudrate,
-                    serialPort.DATABITS_8,
-                    serialPort.STOPBITS_1,
-                    serialPort.PARITY_NONE);
+                    SerialPort.DATABITS_8,
+                    SerialPort.STOPBITS_1,
+                    SerialPort.PARITY_NONE);
 
             outputStream = serialPort.getOutputStream();
             inputStream = serialPort.getInputStream();

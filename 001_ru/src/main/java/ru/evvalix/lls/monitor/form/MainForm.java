@@ -387,7 +387,7 @@ public class MainForm extends JFrame
                                 page3Data.setU_t2(((Page3DataMessage)response).getPageData().getU_t2());
                                 page3Data.setK_t(((Page3DataMessage)response).getPageData().getK_t());
                                 page3Data.setU_t(((Page3DataMessage)response).getPageData().getU_t());
-                                page3Data.setDivCoef(((Page3DataMessage)response).getPageData().getDivKoef());
+                                page3Data.setDivKoef(((Page3DataMessage)response).getPageData().getDivKoef());
                                 page3Data.setSpikeAmount(((Page3DataMessage)response).getPageData().getSpikeAmount());
                                 
                                 sensor.sendMessage(new SetPageDataMessage(PageNumber.PAGE_2, page3Data));
@@ -410,8 +410,6 @@ public class MainForm extends JFrame
                                     // read, and every PAGE_2 read in MONITORING sends GET_LLS_DATA
                                     // again.
                                     case MONITORING:
-                                        ((Page2DataMessage)response).getPageData().getCnt_input();
-                                        
                                         sensor.sendMessage(new GetSensorDataMessage());
                                         break;
                                     // The dialog is built on the event thread, while this callback
@@ -678,7 +676,7 @@ public class MainForm extends JFrame
                                     tmpParameters.setNetworkAddress(propertyFile.getProperty("NetworkAddress", tmpParameters.getNetworkAddress()));
                                     tmpParameters.setMaxLevel(propertyFile.getProperty("MaxLevel",tmpParameters.getMaxLevel()));
                                     tmpParameters.setMinLevel(propertyFile.getProperty("MinLevel",tmpParameters.getMinLevel()));
-                                    tmpParameters.setDivCoef(propertyFile.getProperty("DivKoef",tmpParameters.getDivKoef()));
+                                    tmpParameters.setDivKoef(propertyFile.getProperty("DivKoef",tmpParameters.getDivKoef()));
                                     tmpParameters.setCnt1(propertyFile.getProperty("CNT1",(int) tmpParameters.getCnt1()));
                                     tmpParameters.setCnt2(propertyFile.getProperty("CNT2",(int) tmpParameters.getCnt2()));
                                     setSensorParameters(tmpParameters);
@@ -780,7 +778,7 @@ public class MainForm extends JFrame
 									
 									try
 									{
-										page += (char)(Byte.valueOf(Byte.parseByte(str.trim())) & 0xff);
+										page += (char)(Byte.parseByte(str.trim()) & 0xff);
 										
 										i += 1;
 										// Every 64 values fill one page; after 4 pages (256
@@ -794,7 +792,7 @@ public class MainForm extends JFrame
 											
 											pageNumber += 1;
 											
-											if(pageNumber == 4)
+											if(pageNumber == temperatureProfile.length)
 											{
 												success = true;
 												// Leaves only the token loop; the outer read loop
@@ -848,7 +846,7 @@ public class MainForm extends JFrame
                 tmpParameters.setNetworkAddress(propertyFile.getProperty("NetworkAddress", tmpParameters.getNetworkAddress()));
                 tmpParameters.setMaxLevel(propertyFile.getProperty("MaxLevel",tmpParameters.getMaxLevel()));
                 tmpParameters.setMinLevel(propertyFile.getProperty("MinLevel",tmpParameters.getMinLevel()));
-                tmpParameters.setDivCoef(propertyFile.getProperty("DivKoef",tmpParameters.getDivKoef()));
+                tmpParameters.setDivKoef(propertyFile.getProperty("DivKoef",tmpParameters.getDivKoef()));
                 tmpParameters.setCnt1(propertyFile.getProperty("CNT1",(int) tmpParameters.getCnt1()));
                 tmpParameters.setCnt2(propertyFile.getProperty("CNT2",(int) tmpParameters.getCnt2()));
                 setSensorParameters(tmpParameters);
@@ -1142,7 +1140,7 @@ public class MainForm extends JFrame
 				
 				try
 				{
-					page += (char)(Byte.valueOf(Byte.parseByte(str)) & 0xff);
+					page += (char)(Byte.parseByte(str) & 0xff);
 				}
 				catch(NumberFormatException exc)
 				{
@@ -1202,7 +1200,7 @@ public class MainForm extends JFrame
 		{
 			MyFileChooser fileDialog = new MyFileChooser();	
 			fileDialog.setFileFilter(new SimpleFilter("xml", languageFile.getProperty("VDDIALOG2", "###") + " (*.xml)"));
-			fileDialog.setCurrentDirectory(new File(tabbedPane.getPar().getPropertyFile().getProperty("vehicleConfig", "")));
+			fileDialog.setCurrentDirectory(new File(tabbedPane.getMainForm().getPropertyFile().getProperty("vehicleConfig", "")));
 			fileDialog.setDialogTitle(languageFile.getProperty("VDDIALOG1", "###"));
 			
 			fileDialog.setAcceptAllFileFilterUsed(false);
@@ -1217,13 +1215,13 @@ public class MainForm extends JFrame
 	        UIManager.put("FileChooser.directoryOpenButtonText", languageFile.getProperty("DIAL0004", "#"));
 	        fileDialog.updateUI();
 	        
-			String buffer = tabbedPane.getPar().getPropertyFile().getProperty("vehicleFileName", "");
+			String buffer = tabbedPane.getMainForm().getPropertyFile().getProperty("vehicleFileName", "");
 			if(buffer.equals(""))
 				fileDialog.setSelectedFile(new File("vehicle" + tabbedPane.getVehicleId() + ".xml"));
 			else
 				fileDialog.setSelectedFile(new File(buffer));
 			
-			fileDialog.showSaveDialog(tabbedPane.getPar());
+			fileDialog.showSaveDialog(tabbedPane.getMainForm());
 			File fileName = fileDialog.getSelectedFile();
 			if(fileName == null || !fileDialog.isSelectionApproved())
 				return;
@@ -1235,22 +1233,22 @@ public class MainForm extends JFrame
 				curFileName += ".xml";
 			
 			fileName = new File(curFileName);
-			tabbedPane.getPar().getPropertyFile().setProperty("vehicleConfig", fileName.getAbsolutePath());
+			tabbedPane.getMainForm().getPropertyFile().setProperty("vehicleConfig", fileName.getAbsolutePath());
 			
 			try
 			{
-				if(tabbedPane.saveToFile(fileName, tabbedPane.getPar().getSystemConfiguration().getTemperatureProfile()))
-					tabbedPane.getPar().getPropertyFile().setProperty("vehicleFileName", fileDialog.getSelectedFile().getName());
+				if(tabbedPane.saveToFile(fileName, tabbedPane.getMainForm().getSystemConfiguration().getTemperatureProfile()))
+					tabbedPane.getMainForm().getPropertyFile().setProperty("vehicleFileName", fileDialog.getSelectedFile().getName());
 				else
-					tabbedPane.getPar().showMessage(tabbedPane.getPar().getLanguageFile().getProperty("0100", "###"));
+					tabbedPane.getMainForm().showMessage(tabbedPane.getMainForm().getLanguageFile().getProperty("0100", "###"));
 			}
 			catch(IOException exc)
 			{
-				tabbedPane.getPar().showMessage(tabbedPane.getPar().getLanguageFile().getProperty("0060", "###") + ": " + exc.toString());
+				tabbedPane.getMainForm().showMessage(tabbedPane.getMainForm().getLanguageFile().getProperty("0060", "###") + ": " + exc.toString());
 			}
 			catch(Exception exc)
 			{
-				tabbedPane.getPar().showMessage(exc.getMessage());
+				tabbedPane.getMainForm().showMessage(exc.getMessage());
 			}
 		}
 	    

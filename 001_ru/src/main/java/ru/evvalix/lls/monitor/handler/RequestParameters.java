@@ -48,7 +48,7 @@ public class RequestParameters {
      * @return if it is possible to perform another attempt,
      * 	return true
      */
-    public boolean nextAttemt() {
+    public boolean nextAttempt() {
         return (++attemptCount < maxAttemptCount);
     }
     

@@ -45,7 +45,7 @@ public class SensorHandler {
     // Firmware operations
     private ArrayList<String> firmware = new ArrayList<String>();
     private int firmwareFrameIndex = 0;
-    private int fAttemtCount = 0;
+    private int firmwareAttemptCount = 0;
     private int firmwareTimeOut = 5000;
     private boolean updatingFirmware = false;
     
@@ -123,7 +123,7 @@ public class SensorHandler {
                     semaphore.release();
                     return;
                 } else {
-                    fAttemtCount = 0;
+                    firmwareAttemptCount = 0;
                     try {
                         // Short pause before the next frame is sent, giving the device time
                         // between frames.
@@ -152,7 +152,7 @@ public class SensorHandler {
                     timer.stopTimer();
                     // The counter is never negative here, so any timeout during an upload aborts
                     // it with errCode 1; the else branch is not reached.
-                    if (++fAttemtCount > 0) {
+                    if (++firmwareAttemptCount > 0) {
                         request.setActive(false);
                         logger.warn("Request timed out while firmware were refreshing");
                         fireOnFirmwareUploaded(1);
@@ -172,7 +172,7 @@ public class SensorHandler {
     
                 // Resends the same bytes until RequestParameters runs out of attempts; only then
                 // are listeners told of the timeout.
-                if (request.nextAttemt()) {
+                if (request.nextAttempt()) {
                     sendBytes();
                 } else {
                     logger.info("Request timed out");
@@ -303,11 +303,9 @@ public class SensorHandler {
 
         try {
             timer.stopTimer();
-            timer.setInterval(5000);
             request.setActive(true);
             comPort.SendBytes(buffer);
             logger.info("WRITE: " + getHexDump(buffer));
-            // The interval set just above is replaced here; the timer starts with firmwareTimeOut.
             timer.setInterval(firmwareTimeOut);
             timer.startTimer();
         } catch (IOException ex) {
@@ -334,7 +332,7 @@ public class SensorHandler {
             updatingFirmware = false;
             fireOnFirmwareUploaded(0);
         } else {
-            fAttemtCount = 0;
+            firmwareAttemptCount = 0;
             sendFirmwareFrame(firmware.get(firmwareFrameIndex));
         }
     }
@@ -361,8 +359,7 @@ public class SensorHandler {
         // Every two hex characters become one char, e.g. "1F" becomes 31.
         for (int i = 0; i < dataLength * 2; i += 2) {
             try {
-                char c = (char) Integer.parseInt(("" + hex.charAt(i) + hex.charAt(i + 1)), 16);
-                data[j] = c;
+                data[j] = (char) Integer.parseInt(("" + hex.charAt(i) + hex.charAt(i + 1)), 16);
                 j++;
             } catch (NumberFormatException ex) {
                 return false;
@@ -375,7 +372,7 @@ public class SensorHandler {
             char[] frameData;
             try {
                 // each frame starts with a big-endian 16-bit length that excludes the 2 length bytes
-                frameLength = (0x0000 | data[offset] << 8 | data[offset + 1]) + 2;
+                frameLength = (data[offset] << 8 | data[offset + 1]) + 2;
                 frameData = new char[frameLength];
                 // A length header, or a length, that reaches past the end of the data throws, and
                 // the whole load is rejected.
@@ -384,8 +381,7 @@ public class SensorHandler {
                 return false;
             }
             offset += frameLength;            
-            String frameStr = String.copyValueOf(frameData);
-            firmware.add(frameStr);
+            firmware.add(String.copyValueOf(frameData));
         }
         
         return true;
@@ -409,7 +405,7 @@ public class SensorHandler {
         String strRet = "";
         for (int i = 0; i < data.length; i++) {
             // Masking with 0xFF prints negative bytes unsigned, e.g. -1 becomes "FF ".
-            strRet += String.format("%02X ", (int) (data[i] & 0xFF));
+            strRet += String.format("%02X ", data[i] & 0xFF);
         }
         return strRet;
     }

@@ -7,8 +7,6 @@ public class LoggerFactory {
     private static Logger logger = null;
 
     public static Logger getLogger() {
-        // The created Throwable is discarded and has no effect.
-        new Throwable();
         // The one logger instance is created lazily and shared.
         if (logger == null) {
             logger = new DummyLogger();

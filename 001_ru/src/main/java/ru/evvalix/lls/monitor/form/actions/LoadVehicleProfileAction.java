@@ -30,10 +30,10 @@ public class LoadVehicleProfileAction extends BasicAction {
 
     @Override
     public void doAction() {
-        LanguageFile lf = tabbedPane.getPar().getLanguageFile();
+        LanguageFile lf = tabbedPane.getMainForm().getLanguageFile();
         MyFileChooser fc = new MyFileChooser();
         fc.setFileFilter(new SimpleFilter("xml", lf.getProperty("VDDIALOG2", "###") + " (*.xml)"));
-        fc.setCurrentDirectory(new File(tabbedPane.getPar().getPropertyFile().getProperty("vehicleConfig", "")));
+        fc.setCurrentDirectory(new File(tabbedPane.getMainForm().getPropertyFile().getProperty("vehicleConfig", "")));
         fc.setDialogTitle(lf.getProperty("VDDIALOG0", "###"));
         fc.setAcceptAllFileFilterUsed(false);
         // UIManager defaults are global, so these captions apply to every file chooser created
@@ -50,7 +50,7 @@ public class LoadVehicleProfileAction extends BasicAction {
         UIManager.put("FileChooser.saveInLabelText", lf.getProperty("DIAL0001", "#") + ":");
         UIManager.put("FileChooser.directoryOpenButtonText", lf.getProperty("DIAL0004", "#"));
         fc.updateUI();
-        fc.showOpenDialog(tabbedPane.getPar());
+        fc.showOpenDialog(tabbedPane.getMainForm());
         File file = fc.getSelectedFile();
         // Null selection means the dialog was cancelled or closed with nothing chosen.
         if (file != null) {
@@ -61,16 +61,16 @@ public class LoadVehicleProfileAction extends BasicAction {
                     tp = tabbedPane.loadFromFile(file);
                 } catch (ParserConfigurationException pce) {
                     error = true;
-                    tabbedPane.getPar().showMessage(lf.getProperty("0060", "###") + ": " + pce.toString());
+                    tabbedPane.getMainForm().showMessage(lf.getProperty("0060", "###") + ": " + pce.toString());
                 } catch (SAXException saxe) {
                     error = true;
-                    tabbedPane.getPar().showMessage(lf.getProperty("0060", "###") + ": " + saxe.toString());
+                    tabbedPane.getMainForm().showMessage(lf.getProperty("0060", "###") + ": " + saxe.toString());
                 } catch (IOException ioe) {
                     error = true;
-                    tabbedPane.getPar().showMessage(lf.getProperty("0060", "###") + ": " + ioe.toString());
+                    tabbedPane.getMainForm().showMessage(lf.getProperty("0060", "###") + ": " + ioe.toString());
                 } catch (Exception e) {
                     error = true;
-                    tabbedPane.getPar().showMessage(lf.getProperty("0060", "###") + ": " + e.toString());
+                    tabbedPane.getMainForm().showMessage(lf.getProperty("0060", "###") + ": " + e.toString());
                 }
                 CalibrationTablePanel ctp;
                 // Checks every tab from the last down to index 1; tab 0 is not checked and is not
@@ -84,13 +84,13 @@ public class LoadVehicleProfileAction extends BasicAction {
                             break;
                         case 1:
                             error = true;
-                            tabbedPane.getPar().showMessage(tabbedPane.getPar().getLanguageFile().getProperty("0086", "###") +
-                                    " " + i + ":\n" + tabbedPane.getPar().getLanguageFile().getProperty("0084", "###"));
+                            tabbedPane.getMainForm().showMessage(tabbedPane.getMainForm().getLanguageFile().getProperty("0086", "###") +
+                                    " " + i + ":\n" + tabbedPane.getMainForm().getLanguageFile().getProperty("0084", "###"));
                             break;
                         case 2:
                             error = true;
-                            tabbedPane.getPar().showMessage(tabbedPane.getPar().getLanguageFile().getProperty("0086", "###") +
-                                    " " + i + ":\n" + tabbedPane.getPar().getLanguageFile().getProperty("0092", "###"));
+                            tabbedPane.getMainForm().showMessage(tabbedPane.getMainForm().getLanguageFile().getProperty("0086", "###") +
+                                    " " + i + ":\n" + tabbedPane.getMainForm().getLanguageFile().getProperty("0092", "###"));
                             break;
                         default:
                             error = true;
@@ -100,8 +100,8 @@ public class LoadVehicleProfileAction extends BasicAction {
                 // The last directory and file name are remembered only when both the load and
                 // every table check succeed.
                 if (!error) {
-                    tabbedPane.getPar().getPropertyFile().setProperty("vehicleConfig", file.getAbsolutePath());
-                    tabbedPane.getPar().getPropertyFile().setProperty("vehicleFileName", file.getName());
+                    tabbedPane.getMainForm().getPropertyFile().setProperty("vehicleConfig", file.getAbsolutePath());
+                    tabbedPane.getMainForm().getPropertyFile().setProperty("vehicleFileName", file.getName());
                     if (tp != null) {
                         tp.setLoadedFromFile(true);
                     }

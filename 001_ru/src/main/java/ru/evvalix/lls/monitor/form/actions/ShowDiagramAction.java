@@ -24,7 +24,7 @@ public class ShowDiagramAction extends BasicAction {
             } catch (NumberFormatException iae) {
                 // Shows the message text from its first double quote onward. A message with no
                 // quote gives indexOf -1 and substring then throws.
-                tabbedPane.getPar().showMessage(tabbedPane.getPar().getLanguageFile().getProperty("0087", "###") + ": " + iae.getMessage().substring(iae.getMessage().indexOf("\"")));
+                tabbedPane.getMainForm().showMessage(tabbedPane.getMainForm().getLanguageFile().getProperty("0087", "###") + ": " + iae.getMessage().substring(iae.getMessage().indexOf("\"")));
             }
         }
     }

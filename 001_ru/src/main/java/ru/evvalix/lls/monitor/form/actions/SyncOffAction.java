@@ -21,6 +21,6 @@ public class SyncOffAction extends BasicAction {
 
     public void doAction() {
         // Only clears the sync flag on the parent; that flag's users decide the effect.
-        tabbedPane.getPar().setSyncValue(false);
+        tabbedPane.getMainForm().setSyncValue(false);
     }
 }

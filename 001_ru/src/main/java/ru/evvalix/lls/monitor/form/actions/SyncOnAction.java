@@ -21,6 +21,6 @@ public class SyncOnAction extends BasicAction {
 
     public void doAction() {
         // Only sets the sync flag on the parent; that flag's users decide the effect.
-        tabbedPane.getPar().setSyncValue(true);
+        tabbedPane.getMainForm().setSyncValue(true);
     }
 }

@@ -252,10 +252,7 @@ public class AdjustmentDialog extends JDialog {
      * @return always true.
      */
     public boolean finishAdjustment() {
-        // result is never used; the method always returns true, so Finish always closes the
-        // dialog.
-        boolean result = false;
-
+        // Always true, so Finish always closes the dialog.
         afterCloseDialog();
         return true;
     }

@@ -19,7 +19,7 @@ public class DiagramGrid extends JPanel {
 
     private double maxX, maxY;
     private final int offset = 20;
-    private final int greedStep = 50;
+    private final int gridStep = 50;
     private DefaultTableModel src;
     private int sensorNmb;
     private LanguageFile languageFile;
@@ -72,36 +72,36 @@ public class DiagramGrid extends JPanel {
         g2d.drawString(languageFile.getProperty("0090", "###"), getX(0) - 10, getY(maxY) - 10);
         g2d.drawString(languageFile.getProperty("0091", "###"), getX(maxX) + 10, getY(0));
 
-        // Draw greed.
+        // Draw grid.
 
         g2d.setFont(new Font("Tahoma", Font.PLAIN, 10));
         // One grid line per 50 pixels of plot height; a panel under 50 pixels high gives 0 here
         // and the division below fails.
-        int greedStepY = (getY(0) - getY(maxY)) / greedStep;
+        int gridStepY = (getY(0) - getY(maxY)) / gridStep;
 
         // Step in data units; with maxY 4095 and 5 lines it is 819, labelled 819, 1638 and so on.
-        for (int yIdx = (int) (maxY / greedStepY); yIdx <= maxY; yIdx += (int) (maxY / greedStepY)) {
+        for (int yIdx = (int) (maxY / gridStepY); yIdx <= maxY; yIdx += (int) (maxY / gridStepY)) {
             g2d.setColor(new Color(200, 200, 200));
             g2d.drawLine(getX(0), getY(yIdx), getX(maxX), getY(yIdx));
             g2d.setColor(new Color(20, 20, 20));
             g2d.drawString(Integer.toString(yIdx), getX(0) - 20, getY(yIdx) + 5);
 
             // A zero step would loop forever.
-            if ((int) (maxY / greedStepY) == 0) {
+            if ((int) (maxY / gridStepY) == 0) {
                 break;
             }
         }
 
-        int greedStepX = (getX(maxX) - getX(0)) / greedStep;
+        int gridStepX = (getX(maxX) - getX(0)) / gridStep;
 
         // With maxX 1000 and 5 lines the labels run 200.0, 400.0 up to 1000.0.
-        for (double xIdx = maxX / greedStepX; xIdx <= maxX; xIdx += maxX / greedStepX) {
+        for (double xIdx = maxX / gridStepX; xIdx <= maxX; xIdx += maxX / gridStepX) {
             g2d.setColor(new Color(200, 200, 200));
             g2d.drawLine(getX(xIdx), getY(0), getX(xIdx), getY(maxY));
             g2d.setColor(new Color(20, 20, 20));
             g2d.drawString(String.format("%.1f", xIdx), getX(xIdx) - 15, getY(0) + 12);
 
-            if (maxX / greedStepX == 0) {
+            if (maxX / gridStepX == 0) {
                 break;
             }
         }

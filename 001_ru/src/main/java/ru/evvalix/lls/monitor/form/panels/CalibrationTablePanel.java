@@ -380,8 +380,8 @@ public abstract class CalibrationTablePanel extends BasicPanel {
     public int checkTable() {
         // Returns 1 for a repeated litre value and 2 when N is not strictly monotonic; the table
         // is sorted by litres first.
-        double currentL = 0, previuosL;
-        int currentN = 0, previuosN;
+        double currentL = 0, previousL;
+        int currentN = 0, previousN;
 
         sortTable();
         DefaultTableModel defaultTableModel = (DefaultTableModel) table.getModel();
@@ -389,38 +389,38 @@ public abstract class CalibrationTablePanel extends BasicPanel {
             return 0;
         }
 
-        previuosL = Double.parseDouble((String) defaultTableModel.getValueAt(0, 0));
+        previousL = Double.parseDouble((String) defaultTableModel.getValueAt(0, 0));
         for (int i = 1; i < defaultTableModel.getRowCount(); i++) {
             currentL = Double.parseDouble((String) defaultTableModel.getValueAt(i, 0));
-            if (currentL == previuosL) {
+            if (currentL == previousL) {
                 return 1;
             }
-            previuosL = currentL;
+            previousL = currentL;
         }
 
         // The direction of N is taken from the first and last rows, so both rising and falling
         // calibrations are accepted if every step is strict.
         if (Integer.parseInt((String) defaultTableModel.getValueAt(0, 1))
                 < Integer.parseInt((String) defaultTableModel.getValueAt(defaultTableModel.getRowCount() - 1, 1))) {
-            previuosN = Integer.parseInt((String) defaultTableModel.getValueAt(0, 1));
+            previousN = Integer.parseInt((String) defaultTableModel.getValueAt(0, 1));
             for (int i = 1; i < defaultTableModel.getRowCount(); i++) {
                 currentN = Integer.parseInt((String) defaultTableModel.getValueAt(i, 1));
 
-                if (currentN <= previuosN) {
+                if (currentN <= previousN) {
                     return 2;
                 }
-                previuosN = currentN;
+                previousN = currentN;
             }
         } else {
-            previuosN = Integer.parseInt((String) defaultTableModel.getValueAt(defaultTableModel.getRowCount() - 1, 1));
+            previousN = Integer.parseInt((String) defaultTableModel.getValueAt(defaultTableModel.getRowCount() - 1, 1));
             // For a falling table each row, walked upward from the bottom, must be greater than
             // the one below it; equal first and last N also lands here and fails.
             for (int i = defaultTableModel.getRowCount() - 2; i >= 0; i--) {
                 currentN = Integer.parseInt((String) defaultTableModel.getValueAt(i, 1));
-                if (currentN <= previuosN) {
+                if (currentN <= previousN) {
                     return 2;
                 }
-                previuosN = currentN;
+                previousN = currentN;
             }
         }
         return 0;

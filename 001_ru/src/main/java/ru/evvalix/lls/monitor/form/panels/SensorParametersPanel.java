@@ -106,16 +106,16 @@ public class SensorParametersPanel extends BasicPanel {
 		tfSensorType = new JTextField();
 		tfFirmwareVersion = new JTextField();
 		cbDataOutputMode = new JComboBox();
-		sDataOutputInterval = new JSpinner(new LlsSpinnerNumberModel(new Integer(255), new Integer(0), new Integer(255), new Integer(1)));
-		sNetworkAddress = new JSpinner(new LlsSpinnerNumberModel(new Integer(255), new Integer(0), new Integer(255), new Integer(1)));
+		sDataOutputInterval = new JSpinner(new LlsSpinnerNumberModel(255, 0, 255, 1));
+		sNetworkAddress = new JSpinner(new LlsSpinnerNumberModel(255, 0, 255, 1));
 		cbBaudRate = new JComboBox();
 		// Maximum starts at 1 and minimum at 0, so the pair begins ordered; both spinners allow
 		// 0..4095.
-		sMaximumValue = new JSpinner(new LlsSpinnerNumberModel(new Integer(1), new Integer(1), new Integer(4095), new Integer(1)));
-		sMinimumValue = new JSpinner(new LlsSpinnerNumberModel(new Integer(0), new Integer(0), new Integer(4095), new Integer(1)));
-		sCNT1 = new JSpinner(new LlsSpinnerNumberModel(new Integer(0), new Integer(0), new Integer(3686400), new Integer(1)));
-		sCNT2 = new JSpinner(new LlsSpinnerNumberModel(new Integer(0), new Integer(0), new Integer(3686400), new Integer(1)));
-		sDivCoef = new JSpinner(new LlsSpinnerNumberModel(new Integer(64), new Integer(1), new Integer(255), new Integer(1)));
+		sMaximumValue = new JSpinner(new LlsSpinnerNumberModel(1, 1, 4095, 1));
+		sMinimumValue = new JSpinner(new LlsSpinnerNumberModel(0, 0, 4095, 1));
+		sCNT1 = new JSpinner(new LlsSpinnerNumberModel(0, 0, 3686400, 1));
+		sCNT2 = new JSpinner(new LlsSpinnerNumberModel(0, 0, 3686400, 1));
+		sDivCoef = new JSpinner(new LlsSpinnerNumberModel(64, 1, 255, 1));
 		cbFilterSize = new JComboBox();
 		rbHardConditionsModeOn = new JRadioButton("Вкл.");
 		rbHardConditionsModeOff = new JRadioButton("Выкл.");
@@ -299,7 +299,7 @@ public class SensorParametersPanel extends BasicPanel {
 		int index;
 		// Filter length is bucketed into four choices: below 10 gives 0, 10-19 gives 1, 20-29
 		// gives 2, and 30 or more gives 3.
-		final int fl = Integer.valueOf(parameters.getFilterLength()).intValue();
+		final int fl = parameters.getFilterLength();
 		if (fl < 10) {
 			this.spikeAmount = 0;
 			index = 0;
@@ -399,7 +399,7 @@ public class SensorParametersPanel extends BasicPanel {
 
 		parameters.setCnt1(((Integer) sCNT1.getValue()).intValue());
 		parameters.setCnt2(((Integer) sCNT2.getValue()).intValue());
-		parameters.setDivCoef(((Integer) sDivCoef.getValue()).intValue());
+		parameters.setDivKoef(((Integer) sDivCoef.getValue()).intValue());
     parameters.setSpikeAmount(this.spikeAmount);
 		return parameters;
 	}

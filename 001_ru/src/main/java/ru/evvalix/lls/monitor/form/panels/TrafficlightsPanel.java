@@ -82,10 +82,10 @@ public class TrafficlightsPanel extends BasicPanel {
                 if (levelCounter >= maxLevelCounter) {
                     levelCounter = maxLevelCounter;
                     indicator.setColor(Color.GREEN);
-                    lStatus.setText((String) getLanguageFile().getProperty("1012", "###"));
+                    lStatus.setText(getLanguageFile().getProperty("1012", "###"));
                 } else {
                     indicator.setColor(Color.YELLOW);
-                    lStatus.setText((String) getLanguageFile().getProperty("1011", "###"));
+                    lStatus.setText(getLanguageFile().getProperty("1011", "###"));
                 }
                 break;
             default:
@@ -100,26 +100,26 @@ public class TrafficlightsPanel extends BasicPanel {
         // streak can continue from the previous session.
         setLevelValue(0);
         indicator.setColor(Color.RED);
-        lStatus.setText((String) getLanguageFile().getProperty("1013", "###"));
+        lStatus.setText(getLanguageFile().getProperty("1013", "###"));
     }
 
     @Override
     public void setInitErrorMode() {
         setLevelValue(0);
         indicator.setColor(new Color(206, 206, 206));
-        lStatus.setText((String) getLanguageFile().getProperty("1013", "###"));
+        lStatus.setText(getLanguageFile().getProperty("1013", "###"));
     }
 
     @Override
     public void setCaptions() {
         indicator.setColor(new Color(206, 206, 206));
-        lStatus.setText((String) getLanguageFile().getProperty("1013", "###"));
+        lStatus.setText(getLanguageFile().getProperty("1013", "###"));
     }
 
     @Override
     protected void setBootloaderMode() {
         indicator.setColor(new Color(206, 206, 206));
-        lStatus.setText((String) getLanguageFile().getProperty("1013", "###"));
+        lStatus.setText(getLanguageFile().getProperty("1013", "###"));
     }
 
     /**

@@ -88,18 +88,12 @@ public class VehicleDetailsPanel extends BasicPanel {
 
         // Integer and Double models here must match the casts in the getters; setting a value of a
         // different boxed type would make those casts throw.
-        sApproximationBufferLength = new JSpinner(new LlsSpinnerNumberModel((new Integer(defaultApproximationBufferLength)).intValue(),
-                (new Integer(10)).intValue(), (new Integer(100)).intValue(), (new Integer(1)).intValue()));
-        sFillThreshold = new JSpinner(new LlsSpinnerNumberModel((new Double(defaultFillThreshold)).doubleValue(),
-                (new Double(0.0)).doubleValue(), (new Double(1000)).doubleValue(), (new Double(0.1)).doubleValue()));
-        sDrainThreshold = new JSpinner(new LlsSpinnerNumberModel((new Double(defaultDrainThreshold)).doubleValue(),
-                (new Double(0.0)).doubleValue(), (new Double(1000)).doubleValue(), (new Double(0.1)).doubleValue()));
-        sRoughFilterLength = new JSpinner(new LlsSpinnerNumberModel((new Integer(defaultRoughFilterLength)).intValue(),
-                (new Integer(5)).intValue(), (new Integer(50)).intValue(), (new Integer(1)).intValue()));
-        sFineFilterLength = new JSpinner(new LlsSpinnerNumberModel((new Integer(defaultFineFilterLength)).intValue(),
-                (new Integer(5)).intValue(), (new Integer(20)).intValue(), (new Integer(1)).intValue()));
-        sTablesCount = new JSpinner(new LlsSpinnerNumberModel((new Integer(defaultTablesCount)).intValue(), (new Integer(1)).intValue(),
-                (new Integer(4)).intValue(), (new Integer(1)).intValue()));
+        sApproximationBufferLength = new JSpinner(new LlsSpinnerNumberModel(defaultApproximationBufferLength, 10, 100, 1));
+        sFillThreshold = new JSpinner(new LlsSpinnerNumberModel(defaultFillThreshold, 0.0, 1000.0, 0.1));
+        sDrainThreshold = new JSpinner(new LlsSpinnerNumberModel(defaultDrainThreshold, 0.0, 1000.0, 0.1));
+        sRoughFilterLength = new JSpinner(new LlsSpinnerNumberModel(defaultRoughFilterLength, 5, 50, 1));
+        sFineFilterLength = new JSpinner(new LlsSpinnerNumberModel(defaultFineFilterLength, 5, 20, 1));
+        sTablesCount = new JSpinner(new LlsSpinnerNumberModel(defaultTablesCount, 1, 4, 1));
         // Starts at 0, not at a named default, and resetToDefaultParameters leaves it as it is.
         sDutyConsumption = new JSpinner(new LlsSpinnerNumberModel(0.0, 0.0, 1000.0, 1.0));
 
@@ -206,33 +200,33 @@ public class VehicleDetailsPanel extends BasicPanel {
     }
 
     public String getRegNumber() {
-        return (String) tRegNumber.getText();
+        return tRegNumber.getText();
     }
 
     public int getApproximationBufferLength() {
-        return (int) (((Integer) sApproximationBufferLength.getValue()).intValue());
+        return ((Integer) sApproximationBufferLength.getValue()).intValue();
     }
 
     public double getFillThreshold() {
-        return (double) ((Double) sFillThreshold.getValue()).doubleValue();
+        return ((Double) sFillThreshold.getValue()).doubleValue();
     }
 
     public double getDrainThreshold() {
-        return (double) ((Double) sDrainThreshold.getValue()).doubleValue();
+        return ((Double) sDrainThreshold.getValue()).doubleValue();
     }
 
     public int getRoughFilterLength() {
-        return (int) ((Integer) sRoughFilterLength.getValue()).intValue();
+        return ((Integer) sRoughFilterLength.getValue()).intValue();
     }
 
     public int getFineFilterLength() {
-        return (int) ((Integer) sFineFilterLength.getValue()).intValue();
+        return ((Integer) sFineFilterLength.getValue()).intValue();
     }
 
     public double getDutyConsumption() {
 
         // The Double is unboxed, so a null value would throw NullPointerException.
-        return (double) ((Double) sDutyConsumption.getValue());
+        return (Double) sDutyConsumption.getValue();
     }
 
     public void setVehicleId(long value) {
@@ -270,16 +264,14 @@ public class VehicleDetailsPanel extends BasicPanel {
     public void setDate(Date date) {
         // Shown as year-month-day, for example 2 March of year 2020 becomes "2020-03-02". A null
         // date throws NullPointerException.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String t = sdf.format(date);
-        tDate.setText(t);
+        tDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
     }
 
     /**
      * The text is shown unchanged, with no check against the year-month-day format.
      */
-    public void setDate(String slat) {
-        tDate.setText(slat);
+    public void setDate(String date) {
+        tDate.setText(date);
     }
 
     public void setTableCount(int value) {
@@ -309,18 +301,18 @@ public class VehicleDetailsPanel extends BasicPanel {
 
     @Override
     public void setCaptions() {
-        LanguageFile lf = (LanguageFile) getLanguageFile();
+        LanguageFile lf = getLanguageFile();
 
-        lVehicleId.setText("<html><b>" + (String) lf.getProperty("0026", "###") + "</b>");
-        lRegNumber.setText("<html><b>" + (String) lf.getProperty("0104", "###") + "</b>");
-        lApproximationBufferLength.setText("<html><b>" + (String) lf.getProperty("0027", "###") + "</b>");
-        lFillThreshold.setText("<html><b>" + (String) lf.getProperty("0029", "###") + "</b>");
-        lDrainThreshold.setText("<html><b>" + (String) lf.getProperty("0030", "###") + "</b>");
-        lRoughFilterLength.setText("<html><b>" + (String) lf.getProperty("0031", "###") + "</b>");
-        lFineFilterLength.setText("<html><b>" + (String) lf.getProperty("0032", "###") + "</b>");
-        lTablesCount.setText("<html><b>" + (String) lf.getProperty("0033", "###") + "</b>");
-        lDutyConsumption.setText("<html><b>" + (String) lf.getProperty("0107", "###") + "</b>");
-        lDate.setText("<html><b>" + (String) lf.getProperty("0034", "###") + "</b>");
+        lVehicleId.setText("<html><b>" + lf.getProperty("0026", "###") + "</b>");
+        lRegNumber.setText("<html><b>" + lf.getProperty("0104", "###") + "</b>");
+        lApproximationBufferLength.setText("<html><b>" + lf.getProperty("0027", "###") + "</b>");
+        lFillThreshold.setText("<html><b>" + lf.getProperty("0029", "###") + "</b>");
+        lDrainThreshold.setText("<html><b>" + lf.getProperty("0030", "###") + "</b>");
+        lRoughFilterLength.setText("<html><b>" + lf.getProperty("0031", "###") + "</b>");
+        lFineFilterLength.setText("<html><b>" + lf.getProperty("0032", "###") + "</b>");
+        lTablesCount.setText("<html><b>" + lf.getProperty("0033", "###") + "</b>");
+        lDutyConsumption.setText("<html><b>" + lf.getProperty("0107", "###") + "</b>");
+        lDate.setText("<html><b>" + lf.getProperty("0034", "###") + "</b>");
     }
 
     /**

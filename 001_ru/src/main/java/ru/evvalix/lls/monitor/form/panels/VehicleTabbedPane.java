@@ -152,7 +152,7 @@ public class VehicleTabbedPane extends JTabbedPane{
         setTableCount();
     }
     
-    public MainForm getPar(){
+    public MainForm getMainForm(){
         return mainForm;
     }
     

@@ -11,7 +11,7 @@ public abstract class BasicMessage {
         this.addr = addr;
         this.operationType = operationType;
         this.data = data;
-        isSetingParams = false;
+        settingParams = false;
     }
 
     public BasicMessage(OperationType operationType, String data) {
@@ -38,7 +38,7 @@ public abstract class BasicMessage {
     }
 
     public static int getResponsePrefix() {
-        return (int) '>';
+        return responsePrefix;
     }
 
     /**
@@ -46,22 +46,22 @@ public abstract class BasicMessage {
      * the last char.
      */
     private String getString() {
-        String StringData = "";
+        String frame = "";
         byte[] dataInfo = new byte[1];
         dataInfo[0] = requestPrefix;
         // преобразовали байт в строку
-        StringData += new String(dataInfo);
+        frame += new String(dataInfo);
         // добавили адрес
-        StringData += (char) addr;
+        frame += (char) addr;
         // код операции
-        StringData += (char) operationType.getCode();
+        frame += (char) operationType.getCode();
         // добавили данные
-        StringData += data;
+        frame += data;
         // вычисляем контрольную сумму
-        int crc = CRC8.getCrc4String(StringData);
+        int crc = CRC8.getCrc4String(frame);
         // добавляем контрольную сумму последним символом
-        StringData += (char) crc;
-        return StringData;
+        frame += (char) crc;
+        return frame;
     }
 
     public byte[] getBytes() {
@@ -83,23 +83,22 @@ public abstract class BasicMessage {
     }
 
     public void setSettingsParams(boolean b) {
-        isSetingParams = b;
+        settingParams = b;
     }
 
     public boolean isSettingParams() {
-        return isSetingParams;
+        return settingParams;
     }
 
     /**
-     * Requests start with '1' and responses with '>'; getResponsePrefix returns the same '>' value
-     * as the field below.
+     * Requests start with '1' and responses with '>'.
      */
-    private static final int requestPrefix = (int) '1';
-    private static final int responsePrefix = (int) '>';
+    private static final int requestPrefix = '1';
+    private static final int responsePrefix = '>';
 
     private int addr;
     private OperationType operationType;
     private String data = "";
 
-    private boolean isSetingParams = false;
+    private boolean settingParams = false;
 }

@@ -17,8 +17,8 @@ public class GetSensorDataMessage extends BasicMessage {
         // Two passes, shifts 0 then 8: level from chars 1..2 and frequency from chars 3..4.
         // Example: chars 0x34, 0x12 give level 0x1234.
         for (int i = 0, j = 1; i <= 8; i += 8) {
-            u16 |= (char) (((char) originData.charAt(j)) << i);
-            u16_2 |= (char) (((char) originData.charAt(j + 2)) << i);
+            u16 |= originData.charAt(j) << i;
+            u16_2 |= originData.charAt(j + 2) << i;
             j++;
         }
         levelCode = u16;

@@ -122,8 +122,8 @@ public class Page2Data extends PageData {
         // chars 0x01,0x02,0x03 give 0x030201.
         for (int i = 0, k = 51; i < 24; i += 8) {
 
-            cnt_input |= (long) (data.charAt(k) << i);
-            cnt_t   |= (long) (data.charAt(k + 3) << i);
+            cnt_input |= data.charAt(k) << i;
+            cnt_t   |= data.charAt(k + 3) << i;
             k++;
         }
 

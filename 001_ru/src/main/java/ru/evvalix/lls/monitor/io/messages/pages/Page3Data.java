@@ -39,7 +39,7 @@ public class Page3Data extends PageData {
       setU_t2(0);
       setK_t(new char[4]);
       setU_t(new int[4]);
-      setDivCoef(64);
+      setDivKoef(64);
    }
 
    public void setNetworkAddress(int networkAddress) {
@@ -107,7 +107,7 @@ public class Page3Data extends PageData {
       this.u_t = u_t;
    }
 
-   public void setDivCoef(int divKoef) {
+   public void setDivKoef(int divKoef) {
 
       this.divKoef = divKoef;
    }
@@ -217,8 +217,8 @@ public class Page3Data extends PageData {
       // 16.
       for (int i = 0; i < 24; i += 8) {
 
-            cnt1 |= (long) (data.charAt(j) << i);
-            cnt2 |= (long) (data.charAt(j + 3) << i);
+            cnt1 |= data.charAt(j) << i;
+            cnt2 |= data.charAt(j + 3) << i;
             j++;
       }
 
@@ -236,18 +236,15 @@ public class Page3Data extends PageData {
       for (int i = 0; i < 4; i++) {
 
          // The k_t table sits at 19..26 and the u_t table at 27..34, four 16-bit entries each.
-         char k = (char) (data.charAt(19 + 2 * i) | (data.charAt(20 + 2 * i) << 8));
-         char u = (char) (data.charAt(27 + 2 * i) | (data.charAt(28 + 2 * i) << 8));
-
-         k_t[i] = k;
-         u_t[i] = u;
+         k_t[i] = (char) (data.charAt(19 + 2 * i) | (data.charAt(20 + 2 * i) << 8));
+         u_t[i] = (char) (data.charAt(27 + 2 * i) | (data.charAt(28 + 2 * i) << 8));
       }
 
       setK_t(k_t);
       setU_t(u_t);
 
       // Single-byte fields close the 37-char block that Page2Data reuses.
-      setDivCoef(data.charAt(35));
+      setDivKoef(data.charAt(35));
       setSpikeAmount(data.charAt(36));
 
       return true;
