@@ -29,10 +29,9 @@ public class ComPortHandler implements SerialPortEventListener {
             new ArrayList<ComPortHandlerListener>();
 
     /**
-     * This has a void return type, so it is an ordinary method and not a constructor; isConnected
-     * starts false only through its field default.
+     * Starts disconnected.
      */
-    public void ComPortHandler() {
+    public ComPortHandler() {
         isConnected = false;
     }
 

@@ -202,9 +202,9 @@ public class MainForm extends JFrame
                         {
                             if(process == MonitorProcess.UPDATING_FIRMWARE)
                             {
-                                byte[] bb = new byte[64];
-                                System.arraycopy(firmware, (firmwarePageIndex - 10) * 64, bb, 0, 64);
-                                sensor.sendMessage(new SetPageDataMessage(firmwarePageIndex, new FirmwarePageData(bb)));
+                                byte[] page = new byte[64];
+                                System.arraycopy(firmware, (firmwarePageIndex - 10) * 64, page, 0, 64);
+                                sensor.sendMessage(new SetPageDataMessage(firmwarePageIndex, new FirmwarePageData(page)));
                             }
                             else
                             {
@@ -272,9 +272,9 @@ public class MainForm extends JFrame
 
                                         process = MonitorProcess.UPDATING_FIRMWARE;
 
-                                        byte[] bb = new byte[64];
-                                        System.arraycopy(firmware, (firmwarePageIndex - 10) * 64, bb, 0, 64);
-                                        sensor.sendMessage(new SetPageDataMessage(firmwarePageIndex, new FirmwarePageData(bb)));
+                                        byte[] page = new byte[64];
+                                        System.arraycopy(firmware, (firmwarePageIndex - 10) * 64, page, 0, 64);
+                                        sensor.sendMessage(new SetPageDataMessage(firmwarePageIndex, new FirmwarePageData(page)));
                                     }
                                     else if(pageNumber == 72) // данные паспорта
                                     {
@@ -415,11 +415,11 @@ public class MainForm extends JFrame
                                     case SET_EMPTY:
                                     {
                                         Page3Data page3Data        = ((Page2DataMessage) message).getPageData().getPage3Data();
-                                        Page2Data dataForAdjusment = ((Page2DataMessage) message).getPageData();
+                                        Page2Data dataForAdjustment = ((Page2DataMessage) message).getPageData();
 
                                         page3Data.setFirmwareCrc(firmwareCrc);
-                                        adjustmentDialog.setCnt1(dataForAdjusment.getCurrentCNT());
-                                        page3Data.setCnt1(dataForAdjusment.getCurrentCNT());
+                                        adjustmentDialog.setCnt1(dataForAdjustment.getCurrentCNT());
+                                        page3Data.setCnt1(dataForAdjustment.getCurrentCNT());
                                         
                                         setSensorParameters(page3Data);
                                         return;
@@ -427,11 +427,11 @@ public class MainForm extends JFrame
                                     case SET_FULL:
                                     {
                                         Page3Data page3Data        = ((Page2DataMessage) message).getPageData().getPage3Data();
-                                        Page2Data dataForAdjusment = ((Page2DataMessage) message).getPageData();
+                                        Page2Data dataForAdjustment = ((Page2DataMessage) message).getPageData();
 
                                         page3Data.setFirmwareCrc(firmwareCrc);
-                                        adjustmentDialog.setCnt2(dataForAdjusment.getCurrentCNT());
-                                        page3Data.setCnt2(dataForAdjusment.getCurrentCNT());
+                                        adjustmentDialog.setCnt2(dataForAdjustment.getCurrentCNT());
+                                        page3Data.setCnt2(dataForAdjustment.getCurrentCNT());
                                         
                                         setSensorParameters(page3Data);
                                         return;
@@ -1195,12 +1195,12 @@ public class MainForm extends JFrame
                     JOptionPane.showMessageDialog(null, "Error: " + ex.toString(), "Siensor Monitor", JOptionPane.ERROR_MESSAGE);
 				}
 
-				MainForm dialog = new MainForm();
+				MainForm mainForm = new MainForm();
 
-				dialog.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-				dialog.setVisible(true);
+				mainForm.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				mainForm.setVisible(true);
 
-				dialog.openPort();
+				mainForm.openPort();
 			}
 		});		
 	}

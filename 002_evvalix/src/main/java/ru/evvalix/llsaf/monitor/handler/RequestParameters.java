@@ -44,7 +44,7 @@ public class RequestParameters {
      * Counts one attempt and returns true while fewer than three have been made, so a request is
      * sent at most three times.
      */
-    public boolean nextAttemt() {
+    public boolean nextAttempt() {
         attemptCount++;
         return attemptCount < maxAttemptCount;
     }

@@ -40,7 +40,7 @@ public class SensorHandler {
     private RequestParameters request;
     private ArrayList<String> firmware = new ArrayList<String>();
     private int firmwareFrameIndex = 0;
-    private int fAttemtCount = 0;
+    private int firmwareAttemptCount = 0;
     private int firmwareTimeOut = 5000;
     private boolean updatingFirmware = false;
     private ArrayList<SensorListener> listeners = new ArrayList<SensorListener>();
@@ -125,7 +125,7 @@ public class SensorHandler {
                         semaphore.release();
                         return;
                     } else {
-                        fAttemtCount = 0;
+                        firmwareAttemptCount = 0;
                         try {
                             // Waits 150 ms before sending the next frame.
                             Thread.sleep(150);
@@ -154,10 +154,10 @@ public class SensorHandler {
 
                 if (updatingFirmware) {
                     timer.stopTimer();
-                    fAttemtCount++;
-                    // fAttemtCount has just been incremented, so this branch always runs: any
+                    firmwareAttemptCount++;
+                    // firmwareAttemptCount has just been incremented, so this branch always runs: any
                     // frame timeout aborts the upload with result 1.
-                    if (fAttemtCount > 0) {
+                    if (firmwareAttemptCount > 0) {
                         request.setActive(false);
                         // Abort the frame upload and report an error
                         logger.warn("Request timed out while firmware were refreshing");
@@ -174,7 +174,7 @@ public class SensorHandler {
                     return;
                 }
                 // Try again to send request to device
-                if (request.nextAttemt()) {
+                if (request.nextAttempt()) {
                     sendBytes();
                 } else {
                     logger.info("Request timed out");
@@ -291,12 +291,9 @@ public class SensorHandler {
         }
         try {
             timer.stopTimer();
-            timer.setInterval(5000);
             request.setActive(true);
             comPort.SendBytes(bytes);
             logger.info("WRITE: " + getHexDump(bytes));
-            // The interval is set to 5000 before the send and again after it, using
-            // firmwareTimeOut.
             timer.setInterval(firmwareTimeOut);
             timer.startTimer();
         } catch (IOException ex) {
@@ -321,7 +318,7 @@ public class SensorHandler {
             updatingFirmware = false;
             fireOnFirmwareUploaded(0);
         } else {
-            fAttemtCount = 0;
+            firmwareAttemptCount = 0;
             sendFirmwareFrame(firmware.get(firmwareFrameIndex));
         }
     }
@@ -330,49 +327,48 @@ public class SensorHandler {
      * Parses a hex string into frames. It returns false on empty input, an odd length, a non-hex
      * digit or a truncated frame, and on success it replaces any loaded frames.
      */
-    public boolean loadFirmware(String f) {
+    public boolean loadFirmware(String hex) {
 
         int i = 0;
-        char[] tmpBytes;
+        char[] bytes;
         // 2 hex chars = 1byte
-        int tmpCharCount = f.length();
-        if (tmpCharCount <= 0) {
+        int charCount = hex.length();
+        if (charCount <= 0) {
             return false;
         }
-        if (tmpCharCount % 2 > 0) {
+        if (charCount % 2 > 0) {
             return false;
         }
-        tmpBytes = new char[tmpCharCount / 2];
-        // From hex to bytes (aos)
-        i = 0;
+        bytes = new char[charCount / 2];
+        // From hex to bytes
         try {
-            for (int cnt = 0; cnt < tmpCharCount; cnt += 2) {
-                tmpBytes[i++] = (char) Integer.parseInt("" + f.charAt(cnt) + f.charAt(cnt + 1), 16);
+            for (int cnt = 0; cnt < charCount; cnt += 2) {
+                bytes[i++] = (char) Integer.parseInt("" + hex.charAt(cnt) + hex.charAt(cnt + 1), 16);
             }
         } catch (NumberFormatException ex) {
             return false;
         }
 
-        // aos -> frames
+        // bytes -> frames
         firmware.clear();
 
-        for (int cnt2 = 0; cnt2 < tmpBytes.length;) {
+        for (int offset = 0; offset < bytes.length;) {
             int frameLength;
-            char[] msg;
+            char[] frame;
             try {
                 // The first two bytes of a frame give its big-endian length, not counting those
                 // two bytes; for example 00 03 means a 5-byte frame.
-                frameLength = ((tmpBytes[cnt2] << 8) | tmpBytes[cnt2 + 1]) + 2;
+                frameLength = ((bytes[offset] << 8) | bytes[offset + 1]) + 2;
 
                 // Preparing frame
-                msg = new char[frameLength];
-                System.arraycopy(tmpBytes, cnt2, msg, 0, frameLength);
+                frame = new char[frameLength];
+                System.arraycopy(bytes, offset, frame, 0, frameLength);
             } catch (ArrayIndexOutOfBoundsException ex) {
                 return false;
             }
-            firmware.add(String.copyValueOf(msg));
+            firmware.add(String.copyValueOf(frame));
             // Moving to next frame
-            cnt2 += frameLength;
+            offset += frameLength;
         }
         return true;
     }
@@ -393,12 +389,12 @@ public class SensorHandler {
     private String getHexDump(byte[] b) {
         String res = "";
         for (int cnt = 0; cnt < b.length; cnt++) {
-            res += String.format("%02X ", (int) (0xFF & b[cnt]));
+            res += String.format("%02X ", 0xFF & b[cnt]);
         }
         return res;
     }
 
-    // Event fireers
+    // Event firers
     protected void fireOnRequestTimedOut() {
         EventObject eo = new EventObject(this);
         for (SensorListener listener : listeners) {

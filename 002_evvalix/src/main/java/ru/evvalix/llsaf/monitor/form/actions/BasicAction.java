@@ -63,14 +63,14 @@ public abstract class BasicAction implements Action {
     }
 
     @Override
-    public Object getValue(String arg0) {
+    public Object getValue(String key) {
         // Swing key lookups such as NAME always get null here, so buttons built from this action
         // show no title.
         return null;
     }
 
     @Override
-    public void putValue(String arg0, Object arg1) {
+    public void putValue(String key, Object value) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -85,12 +85,12 @@ public abstract class BasicAction implements Action {
     }
 
     @Override
-    public void addPropertyChangeListener(PropertyChangeListener arg0) {
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void removePropertyChangeListener(PropertyChangeListener arg0) {
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 

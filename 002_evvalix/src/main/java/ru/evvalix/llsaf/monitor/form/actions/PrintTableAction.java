@@ -24,17 +24,17 @@ public class PrintTableAction implements Printable {
      */
     private static final int AMOUNT_HEADER_STRINGS = 6;
     private VehicleTabbedPane tabbedPane;
-    private int AmountPages = 1;
+    private int amountPages = 1;
     private String[] tableStr;
     private int nextTableStrIndex = 0;
     private int stringsPerPage = 0;
     private SensorParametersPanel sensorParametersPanel;
     private LanguageFile languageFile;
 
-    public PrintTableAction(VehicleTabbedPane tP, SensorParametersPanel sPP, LanguageFile lF) {
-        tabbedPane = tP;
-        languageFile = lF;
-        sensorParametersPanel = sPP;
+    public PrintTableAction(VehicleTabbedPane tabbedPane, SensorParametersPanel sensorParametersPanel, LanguageFile languageFile) {
+        this.tabbedPane = tabbedPane;
+        this.languageFile = languageFile;
+        this.sensorParametersPanel = sensorParametersPanel;
         printTable();
     }
 
@@ -45,47 +45,46 @@ public class PrintTableAction implements Printable {
     private void printTable() {
         if (tabbedPane.getSelectedComponent() instanceof CalibrationTablePanel) {
             CalibrationTablePanel calibrationTablePanel = (CalibrationTablePanel) tabbedPane.getSelectedComponent();
-            PrinterJob prnJ = null;
             // Header lines come first, then one line per table row.
             tableStr = new String[calibrationTablePanel.getModel().
                     getRowCount() + AMOUNT_HEADER_STRINGS];
-            tableStr[0] = new String(languageFile.getProperty("PRINTER0", "###"));
+            tableStr[0] = languageFile.getProperty("PRINTER0", "###");
             //На каком устройстве
-            tableStr[1] = new String(languageFile.getProperty("PRINTER1", "###") + " : " + sensorParametersPanel.getSensorType());
+            tableStr[1] = languageFile.getProperty("PRINTER1", "###") + " : " + sensorParametersPanel.getSensorType();
             //Время печати таблицы
             SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-            tableStr[2] = new String(languageFile.getProperty("PRINTER2", "###") + " : " + sdf.format(new Date()));
+            tableStr[2] = languageFile.getProperty("PRINTER2", "###") + " : " + sdf.format(new Date());
             //Дискретность выходного значения
-            tableStr[3] = new String(languageFile.getProperty("4001", "###") + " : " + (sensorParametersPanel.getOutputType() == 0 ? languageFile.getProperty("4006", "###") : languageFile.getProperty("4007", "###")));
+            tableStr[3] = languageFile.getProperty("4001", "###") + " : " + (sensorParametersPanel.getOutputType() == 0 ? languageFile.getProperty("4006", "###") : languageFile.getProperty("4007", "###"));
             //Физические единицы и диапазон измерений датчика
-            tableStr[4] = new String(languageFile.getProperty("PRINTER3", "###") + " : " + sensorParametersPanel.getMinLevel() + " .. " + sensorParametersPanel.getMaxLevel());
+            tableStr[4] = languageFile.getProperty("PRINTER3", "###") + " : " + sensorParametersPanel.getMinLevel() + " .. " + sensorParametersPanel.getMaxLevel();
             //Заголовок столбцов
-            tableStr[5] = new String(languageFile.getProperty("0036", "###") + "         " + (sensorParametersPanel.getOutputType() == 0 ? languageFile.getProperty("PRINTER4", "###") : languageFile.getProperty("PRINTER5", "###")));
+            tableStr[5] = languageFile.getProperty("0036", "###") + "         " + (sensorParametersPanel.getOutputType() == 0 ? languageFile.getProperty("PRINTER4", "###") : languageFile.getProperty("PRINTER5", "###"));
 
             //Само тело таблицы
             for (int i = 0; i < calibrationTablePanel.getModel().getRowCount(); i++) {
-                String tmp = "";
+                String row = "";
                 for (int j = 0; j < calibrationTablePanel.getModel().
                         getColumnCount(); j++) {
                     // Cells are joined with fixed spaces, so columns align only for cells of equal
                     // width.
-                    tmp = tmp + calibrationTablePanel.getModel().getValueAt(i,
+                    row = row + calibrationTablePanel.getModel().getValueAt(i,
                             j).toString() + "               ";
                 }
-                tableStr[i + AMOUNT_HEADER_STRINGS] = new String(tmp);
+                tableStr[i + AMOUNT_HEADER_STRINGS] = row;
             }
 
             for (int i = 0; i < tableStr.length; i++) {
                 System.out.println(tableStr[i]);
             }
 
-            prnJ = PrinterJob.getPrinterJob();
-            prnJ.setPrintable(this);
+            PrinterJob printerJob = PrinterJob.getPrinterJob();
+            printerJob.setPrintable(this);
 
             // Printing runs only if the user confirms the dialog; print errors are dropped.
-            if (prnJ.printDialog()) {
+            if (printerJob.printDialog()) {
                 try {
-                    prnJ.print();
+                    printerJob.print();
                 } catch (PrinterException e) {
                 }
             }
@@ -110,13 +109,13 @@ public class PrintTableAction implements Printable {
             // Integer division happens first, so adding 0.5 and rounding adds one page, e.g. 58 /
             // 29 = 2, plus 0.5 rounds to 3, giving an empty final page. A clip under 140 px gives
             // zero lines and division by zero.
-            AmountPages = Math.round(tableStr.length / stringsPerPage + 0.5f);
+            amountPages = Math.round(tableStr.length / stringsPerPage + 0.5f);
         }
         int stringY = 50; //Текущая координата Y для вывода строки кусочка таблицы
         int nextStringIndex = pageIndex * stringsPerPage; //Индекс первой строки страницы в tableStr
 
         // Past the last page the printing loop stops.
-        if (pageIndex > (AmountPages - 1)) {
+        if (pageIndex > (amountPages - 1)) {
             return Printable.NO_SUCH_PAGE;
         } else {
             //Построчно вывести кускок таблицы с текущей позиции
@@ -128,7 +127,7 @@ public class PrintTableAction implements Printable {
                 stringY += 20;
             }
             // The page footer sits 50 px above the bottom of the clip.
-            g2.drawString("страница " + (pageIndex + 1) + " из " + AmountPages, 50, (int) g2.getClipRect().getMaxY() - 50);
+            g2.drawString("страница " + (pageIndex + 1) + " из " + amountPages, 50, (int) g2.getClipRect().getMaxY() - 50);
             return Printable.PAGE_EXISTS;
         }
     }

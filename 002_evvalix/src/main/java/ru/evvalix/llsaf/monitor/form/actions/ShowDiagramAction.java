@@ -30,7 +30,7 @@ public class ShowDiagramAction extends BasicAction {
             } catch (NumberFormatException e) {
                 // Shows the message text from its first double quote, usually the bad input. A
                 // message without a quote makes indexOf return -1 and substring throw.
-                tabbedPane.getPar().showMessage(tabbedPane.getPar().getLanguageFile().getProperty("0087", "###") + ": " + e.getMessage().substring(e.getMessage().indexOf("\"")));
+                tabbedPane.getMainForm().showMessage(tabbedPane.getMainForm().getLanguageFile().getProperty("0087", "###") + ": " + e.getMessage().substring(e.getMessage().indexOf("\"")));
             }
         }
     }

@@ -21,6 +21,6 @@ public class SyncOffAction extends BasicAction {
 
     @Override
     public void doAction() {
-        tabbedPane.getPar().setSyncValue(false);
+        tabbedPane.getMainForm().setSyncValue(false);
     }
 }

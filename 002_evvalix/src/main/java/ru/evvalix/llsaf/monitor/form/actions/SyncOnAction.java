@@ -21,6 +21,6 @@ public class SyncOnAction extends BasicAction {
 
     @Override
     public void doAction() {
-        tabbedPane.getPar().setSyncValue(true);
+        tabbedPane.getMainForm().setSyncValue(true);
     }
 }

@@ -67,7 +67,7 @@ public class AboutDialog extends JDialog {
 
         bFeatures.addActionListener(new ActionListener() {
             @Override
-            public void actionPerformed(final ActionEvent arg0) {
+            public void actionPerformed(final ActionEvent event) {
                 // Desktop.getDesktop throws UnsupportedOperationException where desktop
                 // integration is missing, and neither catch handles that.
                 final Desktop desktop = Desktop.getDesktop();
@@ -84,7 +84,7 @@ public class AboutDialog extends JDialog {
 
         bSupport.addActionListener(new ActionListener() {
             @Override
-            public void actionPerformed(final ActionEvent arg0) {
+            public void actionPerformed(final ActionEvent event) {
                 final Desktop desktop = Desktop.getDesktop();
                 try {
                     // Same handling as the features button: only a malformed URI reaches the user

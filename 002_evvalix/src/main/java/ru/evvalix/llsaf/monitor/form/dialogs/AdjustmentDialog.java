@@ -88,7 +88,7 @@ public class AdjustmentDialog extends JDialog {
     bEmpty.addActionListener(new ActionListener() {
 
       @Override
-      public void actionPerformed(final ActionEvent arg0) {
+      public void actionPerformed(final ActionEvent event) {
         // Authentication is repeated on every press; nothing is cached between clicks.
         final AuthManager auth = new AuthManager((MainForm) frame, null);
         boolean adminAccess = auth.doAuth();
@@ -125,7 +125,7 @@ public class AdjustmentDialog extends JDialog {
     bFull.addActionListener(new ActionListener() {
 
       @Override
-      public void actionPerformed(final ActionEvent arg0) {
+      public void actionPerformed(final ActionEvent event) {
         final AuthManager auth = new AuthManager((MainForm) frame, null);
         boolean adminAccess = auth.doAuth();
 

@@ -34,10 +34,9 @@ public class CalibrationTableDiagram extends JDialog {
     addKeyListener(new KeyAdapter() {
 
       @Override
-      public void keyPressed(KeyEvent arg0) {
-        // Key code 18 is VK_ALT; letting Alt through stops Alt-based shortcuts from closing the
-        // dialog.
-        if (arg0.getKeyCode() != 18) { // any key except Alt closes the dialog
+      public void keyPressed(KeyEvent event) {
+        // Letting Alt through stops Alt-based shortcuts from closing the dialog.
+        if (event.getKeyCode() != KeyEvent.VK_ALT) { // any key except Alt closes the dialog
           CalibrationTableDiagram.this.dispose();
         }
 

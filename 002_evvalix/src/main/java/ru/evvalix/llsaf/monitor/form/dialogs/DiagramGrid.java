@@ -20,7 +20,7 @@ public class DiagramGrid extends JPanel {
 	private double maxX;
 	private double maxY;
 	private final int offset = 20;
-	private final int greedStep = 50; 
+	private final int gridStep = 50; 
 	private DefaultTableModel src;
 	private int sensorNmb;
 	private LanguageFile languageFile;
@@ -74,10 +74,10 @@ public class DiagramGrid extends JPanel {
 
 		g2.setFont(new Font("Tahoma", Font.PLAIN, 10));
 		int step;
-		// The pixel length of the Y axis divided by greedStep gives the number of grid lines. The
+		// The pixel length of the Y axis divided by gridStep gives the number of grid lines. The
 		// value range divided by that count gives the value step. At height 300 the axis spans 280
 		// to 54, which is 226 px. That gives 4 lines, so with maxY 4095 the step is 1023.
-		step = (int) ((getY(0) - getY(maxY)) / greedStep);
+		step = (int) ((getY(0) - getY(maxY)) / gridStep);
 		step = (int) (maxY / step);
 		for (int i = step; i <= maxY; i += step) {
 			g2.setColor(new Color(200, 200, 200));
@@ -86,14 +86,14 @@ public class DiagramGrid extends JPanel {
 			g2.drawString(Integer.toString(i), getX(0) - 20, getY(i) + 5);
 			// The step is recomputed each pass. The loop stops once the step reaches 0, because a
 			// 0 step would never advance i.
-			step = (int) ((getY(0) - getY(maxY)) / greedStep);
+			step = (int) ((getY(0) - getY(maxY)) / gridStep);
 			step = (int) (maxY / step);
 			if (step == 0) {
 				break;
 			}
 		}
 
-		step = (int) ((getX(maxX) - getX(0)) / greedStep);
+		step = (int) ((getX(maxX) - getX(0)) / gridStep);
 		// This is a double, so ranges smaller than the line count still get fractional steps. The
 		// labels are printed with one decimal.
 		double xStep = maxX / step;
@@ -102,7 +102,7 @@ public class DiagramGrid extends JPanel {
 			g2.drawLine(getX(i), getY(0), getX(i), getY(maxY));
 			g2.setColor(new Color(20, 20, 20));
 			g2.drawString(String.format("%.1f", i), getX(i) - 15, getY(0) + 12);
-			step = (int) ((getX(maxX) - getX(0)) / greedStep);
+			step = (int) ((getX(maxX) - getX(0)) / gridStep);
 			xStep = maxX / step;
 			if (xStep == 0) {
 				break;

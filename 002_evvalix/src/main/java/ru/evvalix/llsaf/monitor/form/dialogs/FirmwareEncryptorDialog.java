@@ -286,24 +286,24 @@ public class FirmwareEncryptorDialog extends JDialog{
 	private byte[] encryptBytes(byte[] bytes, int k[]){		
 		int v[] = new int[2];
 		// Rounded up to whole 8-byte blocks, so a short last block is written in full.
-		byte[] encyptedBytes = new byte[(bytes.length + 7) / 8 * 8];
+		byte[] encryptedBytes = new byte[(bytes.length + 7) / 8 * 8];
 		for (int index = 0; index < bytes.length; index += 8){
-			byte tmp[] = new byte[8];
+			byte block[] = new byte[8];
 			for (int i = 0; i < 8; i++){
 				// Positions past the end stay 0, so a short last block is zero-padded before it is
 				// encrypted.
 				if (index + i >= bytes.length) continue;  // последний блок может быть не полный, заполняем частично
-				tmp[i] = bytes[index + i];
+				block[i] = bytes[index + i];
 			} 
-			// Little-endian: tmp[0] is the lowest byte of v[0] and tmp[4] the lowest byte of v[1].
-			v[0] = (tmp[0] & 0xFF) | ((tmp[1] & 0xFF) << 8) | ((tmp[2] & 0xFF) << 16) | ((tmp[3] & 0xFF) << 24);
-			v[1] = (tmp[4] & 0xFF) | ((tmp[5] & 0xFF) << 8) | ((tmp[6] & 0xFF) << 16) | ((tmp[7] & 0xFF) << 24);
+			// Little-endian: block[0] is the lowest byte of v[0] and block[4] the lowest byte of v[1].
+			v[0] = (block[0] & 0xFF) | ((block[1] & 0xFF) << 8) | ((block[2] & 0xFF) << 16) | ((block[3] & 0xFF) << 24);
+			v[1] = (block[4] & 0xFF) | ((block[5] & 0xFF) << 8) | ((block[6] & 0xFF) << 16) | ((block[7] & 0xFF) << 24);
 			teaEncrypt(v, k);
 			byte[] buffer = new byte[]{(byte) (v[0] >> 0 & 0xFF), (byte) (v[0] >> 8 & 0xFF), (byte) (v[0] >> 16 & 0xFF), (byte) (v[0] >> 24 & 0xFF), 
 					(byte) (v[1] >> 0 & 0xFF), (byte) (v[1] >> 8 & 0xFF), (byte) (v[1] >> 16 & 0xFF), (byte) (v[1] >> 24 & 0xFF)};	
-			System.arraycopy(buffer, 0, encyptedBytes, index, 8);
+			System.arraycopy(buffer, 0, encryptedBytes, index, 8);
 		}
-		return encyptedBytes;
+		return encryptedBytes;
 	}
 	
 	/**

@@ -84,9 +84,9 @@ public abstract class CalibrationTablePanel extends BasicPanel
              */
             public TableCellEditor getCellEditor(int row, int column)
             {
-                TableCellEditor tmpEditor = super.getCellEditor(row, column);
-                ((DefaultCellEditor) tmpEditor).getComponent().setFont(new Font("Default", Font.PLAIN, 20));
-                return tmpEditor;
+                TableCellEditor cellEditor = super.getCellEditor(row, column);
+                ((DefaultCellEditor) cellEditor).getComponent().setFont(new Font("Default", Font.PLAIN, 20));
+                return cellEditor;
             }
         };
         table.setFont(new Font("Default", Font.PLAIN, 20));
@@ -387,16 +387,16 @@ public abstract class CalibrationTablePanel extends BasicPanel
         k = (max - min) / (MAX_N - MIN_N);
         for (int i = 0; i < getModel().getRowCount(); i++)
         {
-            double tmpValue = 0.0;
+            double oldValue = 0.0;
             try
             {
-                tmpValue = Double.parseDouble((String) getModel().getValueAt(i, 1));
+                oldValue = Double.parseDouble((String) getModel().getValueAt(i, 1));
             }
             catch (NumberFormatException nfe)
             {
                 continue;
             }
-            getModel().setValueAt(Double.toString(new BigDecimal(k * (tmpValue - MIN_N) + min).setScale(1, RoundingMode.HALF_UP).doubleValue()), i, 1);
+            getModel().setValueAt(Double.toString(new BigDecimal(k * (oldValue - MIN_N) + min).setScale(1, RoundingMode.HALF_UP).doubleValue()), i, 1);
         }
         MAX_N = max;
         MIN_N = min;
@@ -479,45 +479,45 @@ public abstract class CalibrationTablePanel extends BasicPanel
         {
             return 0;
         }
-        double tmpValue = Double.parseDouble((String) dtm.getValueAt(0, 0));
+        double previousValue = Double.parseDouble((String) dtm.getValueAt(0, 0));
         double nextValue;
 
         for (int i = 1; i < dtm.getRowCount(); i++)
         {
             nextValue = Double.parseDouble((String) dtm.getValueAt(i, 0));
-            if (nextValue == tmpValue)
+            if (nextValue == previousValue)
             {
                 return 1;
             }
-            tmpValue = nextValue;
+            previousValue = nextValue;
         }
 
         if (Double.parseDouble((String) dtm.getValueAt(0, 1)) < Double.parseDouble((String) dtm.getValueAt(dtm.getRowCount() - 1, 1))) //возрастание
         {
-            tmpValue = Double.parseDouble((String) dtm.getValueAt(0, 1));
+            previousValue = Double.parseDouble((String) dtm.getValueAt(0, 1));
             for (int i = 1; i < dtm.getRowCount(); i++)
             {
                 nextValue = Double.parseDouble((String) dtm.getValueAt(i, 1));
-                if (nextValue <= tmpValue)
+                if (nextValue <= previousValue)
                 {
                     return 2;
                 }
-                tmpValue = nextValue;
+                previousValue = nextValue;
             }
         }
         else
         {
-            tmpValue = Double.parseDouble((String) dtm.getValueAt(dtm.getRowCount() - 1, 1));
+            previousValue = Double.parseDouble((String) dtm.getValueAt(dtm.getRowCount() - 1, 1));
             // For decreasing N, the scan runs backward, so each earlier value must be greater than
             // the one after it.
             for (int i = dtm.getRowCount() - 2; i >= 0; i--)
             {
                 nextValue = Double.parseDouble((String) dtm.getValueAt(i, 1));
-                if (nextValue <= tmpValue)
+                if (nextValue <= previousValue)
                 {
                     return 2;
                 }
-                tmpValue = nextValue;
+                previousValue = nextValue;
             }
         }
 
@@ -598,44 +598,44 @@ public abstract class CalibrationTablePanel extends BasicPanel
     private void verifyCell(int row, int col, double value)
     {
         DefaultTableModel dtm = (DefaultTableModel) table.getModel();
-        double tmpValue;
+        double cellValue;
         if ((row < 0) || (row >= dtm.getRowCount()) || (col < 0) || (col >= dtm.getColumnCount()))
         {
             return;
         }
         try
         {
-            tmpValue = Double.parseDouble(((String) dtm.getValueAt(row, col)).trim());
+            cellValue = Double.parseDouble(((String) dtm.getValueAt(row, col)).trim());
         }
         catch (NumberFormatException nfe)
         {
-            tmpValue = value;
+            cellValue = value;
         }
         // Negative values become 0, then the value is clamped per column. For column 1 the floor
         // is MIN_N, so 0 is raised to MIN_N when MIN_N is positive.
-        if (tmpValue < 0)
+        if (cellValue < 0)
         {
-            tmpValue = 0;
+            cellValue = 0;
         }
         switch (col)
         {
             case 0:
-                if (tmpValue > MAX_V)
+                if (cellValue > MAX_V)
                 {
-                    tmpValue = MAX_V;
+                    cellValue = MAX_V;
                 }
-                dtm.setValueAt(Double.valueOf(tmpValue).toString(), row, col);
+                dtm.setValueAt(Double.valueOf(cellValue).toString(), row, col);
                 break;
             case 1:
-                if (tmpValue > MAX_N)
+                if (cellValue > MAX_N)
                 {
-                    tmpValue = MAX_N;
+                    cellValue = MAX_N;
                 }
-                if (tmpValue < MIN_N)
+                if (cellValue < MIN_N)
                 {
-                    tmpValue = MIN_N;
+                    cellValue = MIN_N;
                 }
-                dtm.setValueAt(Double.valueOf(tmpValue).toString(), row, col);
+                dtm.setValueAt(Double.valueOf(cellValue).toString(), row, col);
                 break;
         }
         return;

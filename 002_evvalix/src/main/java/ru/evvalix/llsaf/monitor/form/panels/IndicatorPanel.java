@@ -39,13 +39,13 @@ public class IndicatorPanel extends BasicPanel {
 		pbLevel.setForeground(new Color(34, 119, 222));
 		lPercent.setFont(new Font("Default", Font.BOLD, 20));
 		resetValues();
-		JPanel jp1 = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
-		jp1.add(lCnt);
-		add(jp1, BorderLayout.NORTH);
+		JPanel cntPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
+		cntPanel.add(lCnt);
+		add(cntPanel, BorderLayout.NORTH);
 		add(pbLevel, BorderLayout.CENTER);
-		JPanel jp2 = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
-		jp2.add(lPercent);
-		add(jp2, BorderLayout.SOUTH);
+		JPanel percentPanel = new JPanel(new FlowLayout(FlowLayout.CENTER, 0, 0));
+		percentPanel.add(lPercent);
+		add(percentPanel, BorderLayout.SOUTH);
 	}
 
 	/**
@@ -64,8 +64,7 @@ public class IndicatorPanel extends BasicPanel {
 			BasicDataPageMessage bdpm = (BasicDataPageMessage)message;
 			switch (bdpm.getPageNumber()) {
 			case PAGE_2: 
-				Page2DataMessage p2dm = (Page2DataMessage)message;
-				Page2Data pageData = p2dm.getPageData();
+				Page2Data pageData = ((Page2DataMessage) message).getPageData();
 				int level = pageData.getCurrentLevel();
 				// The bar range is 0..0xFFFF from resetValues, so values outside it are clamped by
 				// JProgressBar.

@@ -61,12 +61,12 @@ public class SensorParametersPanel extends BasicPanel {
 	private JTextField tfSensorType = new JTextField();
 	private JTextField tfFirmwareVersion = new JTextField();
 	private JComboBox cbOutputSignalType = new JComboBox();
-	private JSpinner sNetworkAddress = new JSpinner(new LlsSpinnerNumberModel(new Integer(255).intValue(), new Integer(0).intValue(), new Integer(255).intValue(), new Integer(1).intValue()));
+	private JSpinner sNetworkAddress = new JSpinner(new LlsSpinnerNumberModel(255, 0, 255, 1));
 	private JSpinner sMaxLevel = new JSpinner();
 	private JSpinner sMinLevel = new JSpinner();
-	private JSpinner sCNT1 = new JSpinner(new LlsSpinnerNumberModel(new Integer(0).intValue(), new Integer(0).intValue(), new Integer(3686400).intValue(), new Integer(1).intValue()));
-	private JSpinner sCNT2 = new JSpinner(new LlsSpinnerNumberModel(new Integer(0).intValue(), new Integer(0).intValue(), new Integer(3686400).intValue(), new Integer(1).intValue()));
-	private JSpinner sDivisionCoef = new JSpinner(new LlsSpinnerNumberModel(new Integer(0).intValue(), new Integer(0).intValue(), new Integer(64).intValue(), new Integer(1).intValue()));	
+	private JSpinner sCNT1 = new JSpinner(new LlsSpinnerNumberModel(0, 0, 3686400, 1));
+	private JSpinner sCNT2 = new JSpinner(new LlsSpinnerNumberModel(0, 0, 3686400, 1));
+	private JSpinner sDivisionCoef = new JSpinner(new LlsSpinnerNumberModel(0, 0, 64, 1));	
 	private RadioButtonPanel rbpResistor = new RadioButtonPanel();
 	private JRadioButton rbResistorOn = new JRadioButton("Вкл.");
 	private JRadioButton rbResistorOff = new JRadioButton("Выкл.");

@@ -88,18 +88,18 @@ public class VehicleDetailsPanel extends BasicPanel
         lDutyConsumption = new JLabel("<html><b>Duty Consumption</b>");
         lDate = new JLabel("<html><b>Calibration Date</b>");
 
-        sVehicleId = new JSpinner(new LlsSpinnerNumberModel(new Integer(defaultVehicleId), new Integer(1), new Integer(Integer.MAX_VALUE), new Integer(1)));
+        sVehicleId = new JSpinner(new LlsSpinnerNumberModel(defaultVehicleId, 1, Integer.MAX_VALUE, 1));
         tRegNumber = new JTextField(0);
         // Limits the registration number to 20 characters.
         tRegNumber.setDocument(new JTextFieldLimit(20));
-        sApproximationBufferLength = new JSpinner(new LlsSpinnerNumberModel(new Integer(defaultApproximationBufferLength), new Integer(10), new Integer(100), new Integer(1)));
+        sApproximationBufferLength = new JSpinner(new LlsSpinnerNumberModel(defaultApproximationBufferLength, 10, 100, 1));
         // The thresholds use Double models, so getFillThreshold and getDrainThreshold cast to
         // Double. Changing these to Integer would break those casts.
-        sFillThreshold = new JSpinner(new LlsSpinnerNumberModel(new Double(defaultFillThreshold), new Double(0.0), new Double(1000.0), new Double(0.1)));
-        sDrainThreshold = new JSpinner(new LlsSpinnerNumberModel(new Double(defaultDrainThreshold), new Double(0.0), new Double(1000.0), new Double(0.1)));
-        sRoughFilterLength = new JSpinner(new LlsSpinnerNumberModel(new Integer(defaultRoughFilterLength), new Integer(5), new Integer(50), new Integer(1)));
-        sFineFilterLength = new JSpinner(new LlsSpinnerNumberModel(new Integer(defaultFineFilterLength), new Integer(5), new Integer(20), new Integer(1)));
-        sTablesCount = new JSpinner(new LlsSpinnerNumberModel(new Integer(defaultTablesCount), new Integer(1), new Integer(4), new Integer(1)));
+        sFillThreshold = new JSpinner(new LlsSpinnerNumberModel(defaultFillThreshold, 0.0, 1000.0, 0.1));
+        sDrainThreshold = new JSpinner(new LlsSpinnerNumberModel(defaultDrainThreshold, 0.0, 1000.0, 0.1));
+        sRoughFilterLength = new JSpinner(new LlsSpinnerNumberModel(defaultRoughFilterLength, 5, 50, 1));
+        sFineFilterLength = new JSpinner(new LlsSpinnerNumberModel(defaultFineFilterLength, 5, 20, 1));
+        sTablesCount = new JSpinner(new LlsSpinnerNumberModel(defaultTablesCount, 1, 4, 1));
         // Autoboxing makes these Double values, which matches the Double cast in
         // getDutyConsumption. This spinner keeps the default editor because formatSpinner is not
         // called for it.

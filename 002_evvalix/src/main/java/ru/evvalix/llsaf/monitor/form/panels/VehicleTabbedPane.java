@@ -27,7 +27,7 @@ import ru.evvalix.lls.monitor.util.PropertyFile;
  */
 public class VehicleTabbedPane extends JTabbedPane {
 
-    private MainForm par;
+    private MainForm mainForm;
     private VehicleDetailsPanel vdp;
     private OutputSignalType currentOutputSignalType;
     private double maxValue;
@@ -36,11 +36,11 @@ public class VehicleTabbedPane extends JTabbedPane {
     private PropertyFile propertyFile;
     private LanguageFile languageFile;
 
-    public VehicleTabbedPane(MainForm par, PropertyFile propertyFile, LanguageFile languageFile) {
+    public VehicleTabbedPane(MainForm mainForm, PropertyFile propertyFile, LanguageFile languageFile) {
         super();
         this.propertyFile = propertyFile;
         this.languageFile = languageFile;
-        this.par = par;
+        this.mainForm = mainForm;
         vdp = new VehicleDetailsPanel(propertyFile, languageFile);
         vdp.setDate(new Date());
         this.currentOutputSignalType = OutputSignalType.OFF;
@@ -84,7 +84,7 @@ public class VehicleTabbedPane extends JTabbedPane {
         if (idx > 4) {
             return;
         }
-        add(par.getLanguageFile().getProperty("0111", "###"), new CalibrationTablePanel(par, idx, propertyFile, languageFile) {
+        add(mainForm.getLanguageFile().getProperty("0111", "###"), new CalibrationTablePanel(mainForm, idx, propertyFile, languageFile) {
 
             @Override
             public void addValue() {
@@ -105,7 +105,7 @@ public class VehicleTabbedPane extends JTabbedPane {
                 }
                 // The level is rounded to two decimals only when sync is on; otherwise the new row
                 // gets 0.
-                double level = (par.getSyncValue()) ? roundResult(par.getLevel(),100) : 0;
+                double level = (mainForm.getSyncValue()) ? roundResult(mainForm.getLevel(),100) : 0;
         		this.addRow(Math.abs(l), level);
             }
         });
@@ -114,12 +114,12 @@ public class VehicleTabbedPane extends JTabbedPane {
     }
 
     /**
-     * Rounds to 1/par precision; with par 100, 3.14159 becomes 3.14.
+     * Rounds to 1/scale precision; with scale 100, 3.14159 becomes 3.14.
      */
-    private double roundResult(double l, int par) {
-        l = l * par;
-        double i2 = (Math.round(l));
-        return (i2 + 0) / par;
+    private double roundResult(double l, int scale) {
+        l = l * scale;
+        double rounded = Math.round(l);
+        return rounded / scale;
     }
 
     public void addTable(double volume, double code) {
@@ -128,7 +128,7 @@ public class VehicleTabbedPane extends JTabbedPane {
             return;
         }
 
-        CalibrationTablePanel calibrationTablePanel = new CalibrationTablePanel(par, idx, propertyFile, languageFile) {
+        CalibrationTablePanel calibrationTablePanel = new CalibrationTablePanel(mainForm, idx, propertyFile, languageFile) {
 
             @Override
             public void addValue() {
@@ -158,7 +158,7 @@ public class VehicleTabbedPane extends JTabbedPane {
                         l = 0;
                     }
                 }
-            	double level = (par.getSyncValue()) ? roundResult(par.getLevel(),100) : 0;
+            	double level = (mainForm.getSyncValue()) ? roundResult(mainForm.getLevel(),100) : 0;
             	// Math.abs keeps the proposed volume non-negative when the extrapolation goes
             	// below zero.
             	this.addRow(Math.abs(l), level);
@@ -168,7 +168,7 @@ public class VehicleTabbedPane extends JTabbedPane {
         // the panel goes into the tab strip.
         calibrationTablePanel.changeOutputSignalType(currentOutputSignalType, maxValue, minValue);
         calibrationTablePanel.addRow(volume, code);
-        add(par.getLanguageFile().getProperty("0111", "###"), calibrationTablePanel);
+        add(mainForm.getLanguageFile().getProperty("0111", "###"), calibrationTablePanel);
         // Refreshes the table count shown in the details panel after the tab is added.
         setTableCount();
         this.setSelectedIndex(getComponentCount() - 1);
@@ -185,7 +185,7 @@ public class VehicleTabbedPane extends JTabbedPane {
             for (int i = 0; i < getComponentCount(); i++) {
                 currentComp = getComponentAt(i);
                 if (currentComp instanceof CalibrationTablePanel) {
-                    setTitleAt(i, par.getLanguageFile().getProperty("0111", "###"));
+                    setTitleAt(i, mainForm.getLanguageFile().getProperty("0111", "###"));
                     CalibrationTablePanel calibrationTablePanel = (CalibrationTablePanel) currentComp;
                     calibrationTablePanel.setSensorNmb(i);
                 }
@@ -194,8 +194,8 @@ public class VehicleTabbedPane extends JTabbedPane {
         }
     }
 
-    public MainForm getPar() {
-        return par;
+    public MainForm getMainForm() {
+        return mainForm;
     }
 
     /**
@@ -210,14 +210,14 @@ public class VehicleTabbedPane extends JTabbedPane {
                 try {
                 switch(ct.checkTable()) {
                 case 1:
-                    throw new Exception(par.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + par.getLanguageFile().getProperty("0084", "###"));
+                    throw new Exception(mainForm.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + mainForm.getLanguageFile().getProperty("0084", "###"));
                 case 2:
-                    throw new Exception(par.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + par.getLanguageFile().getProperty("0085", "###"));
+                    throw new Exception(mainForm.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + mainForm.getLanguageFile().getProperty("0085", "###"));
                 }
                 }catch(NumberFormatException ex) {
                     // Shows the text of the parse error from its first double quote onward, which
                     // is where the value that failed to parse starts.
-                    par.showMessage(par.getLanguageFile().getProperty("0087", "###") + ": "
+                    mainForm.showMessage(mainForm.getLanguageFile().getProperty("0087", "###") + ": "
                             + ex.getMessage().substring(ex.getMessage().indexOf("\"")));
                     return false;
                 }
@@ -229,14 +229,14 @@ public class VehicleTabbedPane extends JTabbedPane {
         // one after another.
         try (OutputStreamWriter fileOutputStream = new OutputStreamWriter(new FileOutputStream(file), "Cp1251")) {
             DefaultTableModel tableModel;
-            double tmpInt;
+            double tenths;
             for (int i = 0; i < getComponentCount(); i++) {
                 tableModel = ((CalibrationTablePanel) getComponentAt(i)).getModel();
                 for (int j = 0; j < tableModel.getRowCount(); j++) {
                     // Volume is scaled by ten and truncated by the int cast; for example 12.34 is
                     // written as 123.
-                    tmpInt = 10 * Double.parseDouble((String) tableModel.getValueAt(j, 0));
-                    fileOutputStream.write("" + (int) tmpInt + ";" + (String) tableModel.getValueAt(j, 1) + ";\n");
+                    tenths = 10 * Double.parseDouble((String) tableModel.getValueAt(j, 0));
+                    fileOutputStream.write("" + (int) tenths + ";" + tableModel.getValueAt(j, 1) + ";\n");
                 }
             }
         }
@@ -266,7 +266,7 @@ public class VehicleTabbedPane extends JTabbedPane {
             rows.clear();
         }
         if (rows.isEmpty()) {
-            par.showMessage(par.getLanguageFile().getProperty("0100", "###"));
+            mainForm.showMessage(mainForm.getLanguageFile().getProperty("0100", "###"));
             return false;
         }
         removeAll();
@@ -284,10 +284,10 @@ public class VehicleTabbedPane extends JTabbedPane {
         for (int i = 0; i < getComponentCount(); i++) {
             switch (((CalibrationTablePanel) getComponentAt(i)).checkTable()) {
                 case 1:
-                    par.showMessage(par.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + par.getLanguageFile().getProperty("0084", "###"));
+                    mainForm.showMessage(mainForm.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + mainForm.getLanguageFile().getProperty("0084", "###"));
                     return false;
                 case 2:
-                    par.showMessage(par.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + par.getLanguageFile().getProperty("0085", "###"));
+                    mainForm.showMessage(mainForm.getLanguageFile().getProperty("0086", "###") + " " + i + ":\n" + mainForm.getLanguageFile().getProperty("0085", "###"));
                     return false;
             }
         }
@@ -303,36 +303,36 @@ public class VehicleTabbedPane extends JTabbedPane {
         if (table.getSize() <= 1) {
             return 0;
         }
-        int tmp = table.getValue(0);
+        int previous = table.getValue(0);
         int val;
         for (int i = 1; i < table.getSize(); i++) {
             val = table.getValue(i);
-            if (val == tmp) {
+            if (val == previous) {
                 return 1;
             }
-            tmp = val;
+            previous = val;
         }
         // Rising codes must rise strictly. Otherwise they are checked from the end, so each
         // earlier code must be strictly greater than the one after it.
         if (table.getCode(0) < table.getCode(table.getSize() - 1)) {
-            tmp = table.getCode(0);
+            previous = table.getCode(0);
             int code;
             for (int i = 1; i < table.getSize(); i++) {
                 code = table.getCode(i);
-                if (code <= tmp) {
+                if (code <= previous) {
                     return 2;
                 }
-                tmp = code;
+                previous = code;
             }
         } else {
-            tmp = table.getCode(table.getSize() - 1);
+            previous = table.getCode(table.getSize() - 1);
             int code;
             for (int i = table.getSize() - 2; i >= 0; i--) {
                 code = table.getCode(i);
-                if (code <= tmp) {
+                if (code <= previous) {
                     return 2;
                 }
-                tmp = code;
+                previous = code;
             }
         }
         return 0;
