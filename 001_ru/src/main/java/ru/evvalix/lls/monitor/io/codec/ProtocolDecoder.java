@@ -58,10 +58,11 @@ public class ProtocolDecoder {
         }
         // преобразуем операцию в длину принимаемых данных: возврат getResponseDataLength
         int dataLength = operationType.getResponseDataLength();
-
         // Full frame length is 4 + dataLength; for GET_LLS_DATA that is 4 + 5 = 9 chars from the
-        // prefix.
-        if (buffer.length() < responsePrefixPosition + 4 + dataLength) {
+        // prefix. A dropped or decoded frame leaves the buffer from here on.
+        int frameEnd = responsePrefixPosition + 4 + dataLength;
+
+        if (buffer.length() < frameEnd) {
             logger.info("Need more data to decode message");
             return null;
         }
@@ -73,7 +74,7 @@ public class ProtocolDecoder {
         if (crc != buffer.charAt(responsePrefixPosition + 3 + dataLength)) {
             logger.warn("CRC error");
             // The frame is dropped, so the next call goes on right after its CRC char.
-            buffer = buffer.substring(responsePrefixPosition + 4 + dataLength);
+            buffer = buffer.substring(frameEnd);
             return null;
         }
         // The first data char holds either a result code or, for page replies, the page number.
@@ -81,13 +82,13 @@ public class ProtocolDecoder {
         String data = buffer.substring(responsePrefixPosition + 3, responsePrefixPosition + 3 + dataLength);
         BasicMessage message = createMessage(operationType, operationResult, pageDataNumber);
         if (message == null) {
-            buffer = buffer.substring(responsePrefixPosition + 4 + dataLength);
+            buffer = buffer.substring(frameEnd);
             return null;
         }
         // вызываем парсинг вставляем в message данные переданные. если нет, то ошибка
         if (!message.parseData(data)) {
             logger.warn("Parse data error");
-            buffer = buffer.substring(responsePrefixPosition + 4 + dataLength);
+            buffer = buffer.substring(frameEnd);
             return null;
         }
 
@@ -96,7 +97,7 @@ public class ProtocolDecoder {
         if (clearBuffer) {
             buffer = new String();
         } else {
-            buffer = buffer.substring(responsePrefixPosition + 4 + dataLength);
+            buffer = buffer.substring(frameEnd);
         }
         return message;
     }
